@@ -1,0 +1,125 @@
+package com.zensavik.view;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zensavik.R;
+import com.zensavik.manager.OneManager;
+
+public class MoreInfoActivity extends AppCompatActivity {
+
+    public static void show(Activity activity) {
+        Intent it = new Intent(activity, MoreInfoActivity.class);
+        activity.startActivity(it);
+    }
+
+    ImageView iv;
+    View v1, v2, v3, v4, v5, v6;
+    /**
+     * Static, but reloaded from OneManager on every onCreate, so the stored setting wins over the
+     * last value in memory.
+     */
+    static boolean sm;
+    TextView mtxtVersion = null;     //当前应用版本显示view
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_more);
+        findViewById(R.id.iv_goback).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        iv = (ImageView) findViewById(R.id.imageView4);
+
+        v1 = findViewById(R.id.linearLayout2);
+        v2 = findViewById(R.id.linearLayout3);
+        v3 = findViewById(R.id.linearLayout4);
+        v4 = findViewById(R.id.linearLayout5);
+        v5 = findViewById(R.id.linearLayout7);
+        v6 = findViewById(R.id.textView12);
+
+        sm = OneManager.getSM();
+        iv.setImageResource(sm ? R.mipmap.on : R.mipmap.off);
+        iv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Flips the switch, updates its icon and stores the new value at once; no
+                // confirmation is shown.
+                sm = !sm;
+                iv.setImageResource(sm ? R.mipmap.on : R.mipmap.off);
+                OneManager.setSM(sm);
+            }
+        });
+        v6.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                OneManager.logout();
+            }
+        });
+        v1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ChangePasswordActivity.show(MoreInfoActivity.this);
+            }
+        });
+        v2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                WebActivity.show(MoreInfoActivity.this, "常见问题", "http://info.example/faq");
+            }
+        });
+        v3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                WebActivity.show(MoreInfoActivity.this, "协议条款", "http://info.example/terms");
+            }
+        });
+        v4.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SuggestActivity.show(MoreInfoActivity.this);
+            }
+        });
+        v5.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                WebActivity.show(MoreInfoActivity.this, "关于我们", "http://info.example/about");
+            }
+        });
+
+
+        mtxtVersion = (TextView) findViewById(R.id.tv_vison);
+        // getVersionName can throw when the package info is not found; the version label then
+        // keeps its layout text.
+        try {
+            mtxtVersion.setText("版本 v" + getVersionName());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * 获取当前应用的版本名
+     */
+    private String getVersionName() throws Exception {
+        // 获取packagemanager的实例
+        PackageManager packageManager = getPackageManager();
+        // Flag 0 asks for no extra package details; only versionName is read.
+        PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
+        String version = packInfo.versionName;
+        return version;
+    }
+
+
+}
