@@ -3,6 +3,7 @@ package com.zensavik.manager;
 import android.text.TextUtils;
 
 import com.zensavik.model.BaseCheck;
+import com.zensavik.model.Message;
 import com.zensavik.model.OrderInfo;
 import com.zensavik.model.UserSuggest;
 import com.zensavik.view.common.Globals;
@@ -170,6 +171,20 @@ public class AllParser {
 		info.updated_at = jo.optString("updated_at");
 		return info;
 
+	}
+
+	public static ArrayList<Message> parserMessages(JSONArray messages) {
+		ArrayList<Message> result = new ArrayList<Message>();
+		int l = messages.length();
+		for (int i = 0; i < l; i++) {
+			JSONObject jo = messages.optJSONObject(i);
+			Message message = new Message();
+			message.type = jo.optInt("type");
+			message.title = jo.optString("title");
+			message.content = jo.optString("content");
+			result.add(message);
+		}
+		return result;
 	}
 
 	public static ArrayList<OrderInfo> parserOrders(JSONArray responseJO) {

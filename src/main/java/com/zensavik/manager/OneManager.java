@@ -22,7 +22,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class OneManager {
-    public static final String DOMAIN = "http://203.0.113.10/api/v1/";
+    // The server; the setting zensavik.domain points it elsewhere
+    public static final String DOMAIN = System.getProperty("zensavik.domain", "http://203.0.113.10/api/v1/");
     public static final String ACTION_ACCEPT = "accept";
     public static final String ACTION_START = "start_service";
     public static final String ACTION_END = "end_service";
@@ -363,8 +364,27 @@ public class OneManager {
         }.start();
     }
 
-    public static void getMessages(BaseListener<Object> listener) {
-
+    public static void getMessages(final BaseListener<Object> listener) {
+        final Handler handler = new Handler();
+        new Thread(){
+            @Override
+            public void run() {
+                String url = DOMAIN + "caregiver/messages?access-token=" + token;
+                try{
+                    final HttpUtil.Result result = HttpUtil.get(url).open().getResult();
+                    Log.d("DDAI", maskToken(url));
+                    Log.d("DDAI", result.toString());
+                    if (result.statusCode == 200){
+                        doSuccess(handler, listener, AllParser.parserMessages(new JSONArray(result.response)));
+                    }else if (handleCode(result.statusCode)) {
+                        doError(handler, listener, (result.statusCode == 403 ? "密码错误" : "错误:" + result.statusCode));
+                    }
+                }catch (Exception e){
+                    e.printStackTrace();
+                    doFail(handler, listener);
+                }
+            }
+        }.start();
     }
 
     public static void getCalendar(final String date, final BaseListener<JSONArray> listener) {
@@ -595,9 +615,6 @@ public class OneManager {
                         doSuccess(handler, listener, new JSONObject(result.response));
                     }else if (handleCode(result.statusCode)) {
                         doError(handler, listener, (result.statusCode == 403 ? "密码错误" : "错误:" + result.statusCode));
-                    }else {
-                        // Other status codes still report success with a fixed schedule entry
-                        doSuccess(handler, listener, new JSONObject("{\"date\":1448496000,\"status\":\"on_vacation\",\"caregiver_id\":528,\"date_formatted\":\"2015-11-26\"}"));
                     }
                 }catch (Exception e){
                     e.printStackTrace();

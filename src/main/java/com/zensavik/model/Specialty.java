@@ -8,7 +8,7 @@ public class Specialty {
     public static String getSpecialtyCHS(String en) {
         String s = en.trim();
         return s.equals("daily_care_for_common_chronic_diseases_of_old_people")?"慢病日常护理":s.equals("disabling_chronic_diseases_of_old_people_care")?"慢病康复护理"
-                :s.equals("postoperative_care_at_hospital")?"医院术后护理":s.equals("other_professional_care")?"其他护理专业 ":"";
+                :s.equals("postoperative_care_at_hospital")?"医院术后护理":s.equals("other_professional_care")?"其他护理专业":"";
     }
     /**
      * Reverse lookup without trimming: only exact labels match, anything else gives "".

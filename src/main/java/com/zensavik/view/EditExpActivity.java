@@ -249,7 +249,8 @@ public class EditExpActivity extends AppCompatActivity {
 
 
         mtext_skill.setText(jo.optString("skill_certificate_text"));
-        String imgfilename = "http://203.0.113.1/uploads/" + jo.optString("skill_certificate_image_filename");
+        // The setting zensavik.uploads points the uploads address elsewhere
+        String imgfilename = System.getProperty("zensavik.uploads", "http://203.0.113.1/uploads/") + jo.optString("skill_certificate_image_filename");
         TmpFile = getFilesDir();
         Localfile = new File(TmpFile, "skill.jpeg");
 

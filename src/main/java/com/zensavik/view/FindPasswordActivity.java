@@ -129,6 +129,8 @@ public class FindPasswordActivity extends AppCompatActivity {
                     Toast.makeText(App.getContext(), "手机为空", Toast.LENGTH_LONG).show();
                 } else if (TextUtils.isEmpty(p2)) {
                     Toast.makeText(App.getContext(), "验证码为空", Toast.LENGTH_LONG).show();
+                } else {
+                    startActivity(new Intent(FindPasswordActivity.this, FindPasswordConfrimActivity.class));
                 }
             }
         });

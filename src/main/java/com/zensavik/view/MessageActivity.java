@@ -13,7 +13,7 @@ import com.zensavik.model.Message;
 public class MessageActivity extends AppCompatActivity {
 
     public static void show(Activity activity, Message message) {
-        Intent it = new Intent(activity, ResultActivity.class);
+        Intent it = new Intent(activity, MessageActivity.class);
         it.putExtra("MESSAGE", message);
         activity.startActivity(it);
     }

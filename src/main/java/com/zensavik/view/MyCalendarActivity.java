@@ -13,6 +13,7 @@ import com.alretra.zergling.App;
 import com.zensavik.R;
 import com.zensavik.manager.BaseListener;
 import com.zensavik.manager.OneManager;
+import com.zensavik.view.common.CalendarFragment;
 import com.roomorama.caldroid.CaldroidFragment;
 import com.roomorama.caldroid.CaldroidListener;
 
@@ -27,7 +28,7 @@ import org.json.JSONObject;
 
 public class MyCalendarActivity extends AppCompatActivity {
 
-    private CaldroidFragment caldroidFragment;
+    private CalendarFragment caldroidFragment;
     View container;
     /**
      * Holds the displayed month as "year-month" with an unpadded month, e.g. "2024-5". It is
@@ -90,7 +91,7 @@ public class MyCalendarActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_calendar);
         container = findViewById(R.id.calendar_container);
-        caldroidFragment = new CaldroidFragment();
+        caldroidFragment = new CalendarFragment();
         Bundle args = new Bundle();
         (findViewById(R.id.iv_goback)).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -75,8 +75,8 @@ public class TimeUtils {
     }
 
     /**
-     * startime is in milliseconds. Earlier years get the full date; otherwise the label depends on
-     * chajitiantwo, with cha used only for gaps over 7 days.
+     * startime is in milliseconds. Earlier years get the full date and earlier months the date;
+     * otherwise the label depends on chajitiantwo, with cha used only for gaps over 7 days.
      */
     public static String showTime(long startime) {
         String showtimeString = "";
@@ -89,7 +89,9 @@ public class TimeUtils {
         if (current_year > year) {
             showtimeString = getDateEN(startime);
         } else {
-            if (chajitiantwo(startime) == 0) {
+            if (getyue(System.currentTimeMillis()) - getyue(startime) > 0) {
+                showtimeString = getDate(startime);
+            } else if (chajitiantwo(startime) == 0) {
                 if (getShi(startime) < 12) {
                     nowstr = "上午";
                 } else {
@@ -182,7 +184,7 @@ public class TimeUtils {
 
 
         // 取得当前时间
-        int current_year = Integer.parseInt(getStrYear(System
+        int current_year = Integer.parseInt(getYear(System
                 .currentTimeMillis()));
         int year = Integer.parseInt(getStrYear(time));
 
@@ -202,7 +204,7 @@ public class TimeUtils {
 
 
         // 取得当前时间
-        int current_year = Integer.parseInt(getStrYear(System
+        int current_year = Integer.parseInt(getYear(System
                 .currentTimeMillis()));
         int year = Integer.parseInt(getStrYear(time));
 
