@@ -90,6 +90,10 @@ public abstract class AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
     public static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         view.performClick();

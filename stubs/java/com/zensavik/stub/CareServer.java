@@ -70,6 +70,16 @@ public class CareServer {
     }
 
     /**
+     * Stops serving: the app then finds no server.
+     */
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    /**
      * Back to the seed: the state a fresh start has.
      */
     public static synchronized void reset() throws IOException, JSONException {
@@ -135,6 +145,13 @@ public class CareServer {
     public static synchronized JSONObject order(int id) throws JSONException {
         JSONObject o = findOrder(id);
         return o == null ? null : orderJSON(o);
+    }
+
+    /**
+     * The caregiver's feedback on an order, or "".
+     */
+    public static synchronized String feedback(int id) throws JSONException {
+        return findOrder(id).optString("feedback");
     }
 
     public static synchronized Set<String> leaveDays() {
