@@ -6,7 +6,8 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * Caldroid's calendar with a text after the month title and a list of selected days.
+ * Caldroid's calendar with a text after the month title, a list of selected days, and disabled
+ * days that an empty list clears.
  */
 public class CalendarFragment extends CaldroidFragment {
 
@@ -24,6 +25,15 @@ public class CalendarFragment extends CaldroidFragment {
         for (Date date : dates) {
             setSelectedDate(date);
         }
+    }
+
+    /**
+     * Caldroid ignores an empty list, which left the mark of a cancelled last leave day standing.
+     */
+    @Override
+    public void setDisableDates(ArrayList<Date> dates) {
+        clearDisableDates();
+        super.setDisableDates(dates);
     }
 
     @Override
