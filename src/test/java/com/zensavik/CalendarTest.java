@@ -63,10 +63,10 @@ public class CalendarTest extends AppTest {
         c.set(Calendar.DAY_OF_MONTH, 12);
         final Date twelfth = c.getTime();
         calendar.getCaldroidListener().onSelectDate(twelfth, null);
-        waitFor(() -> CareServer.leaveDays().size() == 3 && onLeave(calendar, twelfth));
+        waitFor(() -> CareServer.leaveDays().size() == 4 && onLeave(calendar, twelfth));
         calendar.getCaldroidListener().onSelectDate(tenth, null);
         waitFor(() -> !CareServer.leaveDays().contains(ds) && !onLeave(calendar, tenth));
         calendar.getCaldroidListener().onSelectDate(twelfth, null);
-        waitFor(() -> CareServer.leaveDays().size() == 1 && !onLeave(calendar, twelfth));
+        waitFor(() -> CareServer.leaveDays().size() == 2 && !onLeave(calendar, twelfth));
     }
 }

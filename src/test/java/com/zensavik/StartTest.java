@@ -4,14 +4,17 @@ import android.content.Intent;
 import android.view.View;
 
 import com.alretra.zergling.App;
+import com.alretra.zergling.sunny.ImageLoader;
 import com.zensavik.manager.OneManager;
 import com.zensavik.view.HomeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +29,8 @@ public class StartTest extends AppTest {
     public void startsOnTheLoginScreen() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof OneApp);
         assertEquals(RuntimeEnvironment.getApplication(), App.getContext());
+        assertNotNull(ReflectionHelpers.getStaticField(ImageLoader.class, "instance"));
+        assertNotNull(OneManager.sp);
         LoginActivity login = launch();
         assertEquals(View.VISIBLE, login.findViewById(R.id.textView29).getVisibility());
         assertEquals("登录", text(login, R.id.textView29));

@@ -335,7 +335,7 @@ public class CareServer {
             next = "in_service";
         } else if (action.equals("end_service") && status.equals("in_service")) {
             next = "unconfirmed";
-        } else if (action.equals("caregiver_feedback") && !o.has("feedback")
+        } else if (action.equals("caregiver_feedback")
                 && (status.equals("unconfirmed") || status.equals("unevaluated") || status.equals("finished"))) {
             next = status;
             o.put("feedback", in.getString("caregiver_feedback"));
