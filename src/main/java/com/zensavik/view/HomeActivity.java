@@ -82,7 +82,7 @@ public class HomeActivity extends AppCompatActivity implements OnRefreshListener
         findViewById(R.id.tv_messages).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OneManager.getMessages(new BaseListener<Object>() {
+                OneManager.getMessages(new ToastListener<Object>() {
                     @Override
                     public void onFinish(Object data) {
                         ArrayList<Message> messages = (ArrayList<Message>) data;
@@ -93,33 +93,13 @@ public class HomeActivity extends AppCompatActivity implements OnRefreshListener
                             MessageActivity.show(HomeActivity.this, messages.get(0));
                         }
                     }
-
-                    @Override
-                    public void onError(String message) {
-                        Toast.makeText(App.getContext(), message, Toast.LENGTH_SHORT).show();
-                    }
-
-                    @Override
-                    public void onFail() {
-                        Toast.makeText(App.getContext(), "网络错误", Toast.LENGTH_SHORT).show();
-                    }
                 });
             }
         });
         // hospitals and districts for the service area screen
-        OneManager.init(new BaseListener<Object>() {
+        OneManager.init(new ToastListener<Object>() {
             @Override
             public void onFinish(Object data) {
-            }
-
-            @Override
-            public void onError(String message) {
-                Toast.makeText(App.getContext(), message, Toast.LENGTH_SHORT).show();
-            }
-
-            @Override
-            public void onFail() {
-                Toast.makeText(App.getContext(), "网络错误", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -143,7 +123,7 @@ public class HomeActivity extends AppCompatActivity implements OnRefreshListener
     }
 
     private void load(final int page) {
-        OneManager.getOrders(new BaseListener<ArrayList<OrderInfo>>() {
+        OneManager.getOrders(new ToastListener<ArrayList<OrderInfo>>() {
             @Override
             public void onFinish(ArrayList<OrderInfo> data) {
                 if (page == 1) {
@@ -153,17 +133,23 @@ public class HomeActivity extends AppCompatActivity implements OnRefreshListener
                 hasMore = !data.isEmpty();
                 adapter.notifyDataSetChanged();
             }
-
-            @Override
-            public void onError(String message) {
-                Toast.makeText(App.getContext(), message, Toast.LENGTH_SHORT).show();
-            }
-
-            @Override
-            public void onFail() {
-                Toast.makeText(App.getContext(), "网络错误", Toast.LENGTH_SHORT).show();
-            }
         }, page);
+    }
+
+    /**
+     * Toasts an error or a network failure, as the other screens do.
+     */
+    abstract static class ToastListener<X> implements BaseListener<X> {
+
+        @Override
+        public void onError(String message) {
+            Toast.makeText(App.getContext(), message, Toast.LENGTH_SHORT).show();
+        }
+
+        @Override
+        public void onFail() {
+            Toast.makeText(App.getContext(), "网络错误", Toast.LENGTH_SHORT).show();
+        }
     }
 
     class OrderAdapter extends BaseAdapter {
