@@ -381,8 +381,9 @@ public class CareServer {
         } catch (java.text.ParseException e) {
             return answer(400, new JSONObject().put("message", "bad date " + date));
         }
-        for (int i = 0; i < schedules(date.substring(0, 7)).length(); i++) {
-            JSONObject d = schedules(date.substring(0, 7)).getJSONObject(i);
+        JSONArray month = schedules(date.substring(0, 7));
+        for (int i = 0; i < month.length(); i++) {
+            JSONObject d = month.getJSONObject(i);
             if (d.getLong("date") == second && d.getString("status").equals("reserved")) {
                 return answer(400, new JSONObject().put("message", date + " is reserved"));
             }
