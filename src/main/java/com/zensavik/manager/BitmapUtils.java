@@ -1,9 +1,9 @@
 package com.zensavik.manager;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
 import com.alretra.zergling.App;
+import com.alretra.zergling.sunny.cache.CacheWorker;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,19 +17,7 @@ public class BitmapUtils {
      * can't be read or written.
      */
     public static File getCompressedBitmap(String path) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        if (options.outWidth <= 0 || options.outHeight <= 0) {
-            return null;
-        }
-        int sample = 1;
-        while (Math.max(options.outWidth, options.outHeight) / sample > MAX_SIDE) {
-            sample *= 2;
-        }
-        options = new BitmapFactory.Options();
-        options.inSampleSize = sample;
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        Bitmap bitmap = CacheWorker.decode(path, new CacheWorker.Builder(MAX_SIDE, MAX_SIDE));
         if (bitmap == null) {
             return null;
         }

@@ -133,7 +133,11 @@ public class CacheWorker {
         executor.execute(load);
     }
 
-    static Bitmap decode(String path, Builder params) {
+    /**
+     * The image at path, halved until no side is over the builder's size; null when it can't be
+     * read.
+     */
+    public static Bitmap decode(String path, Builder params) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
