@@ -11,12 +11,14 @@ import com.zensavik.manager.BaseListener;
 import com.zensavik.manager.OneManager;
 import com.zensavik.stub.CareServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
@@ -37,6 +39,19 @@ public abstract class AppTest {
         CareServer.start();
         CareServer.reset();
         OneManager.cleanToken();
+    }
+
+    /**
+     * Lets the requests and image loads still running answer here, not into the next test's app;
+     * the code countdowns of the password screens only relabel their buttons, and run on.
+     */
+    @After
+    public void finishRequests() throws Exception {
+        do {
+            waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> e.getKey() != Thread.currentThread()
+                    && Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith("com.zensavik.manager.")
+                    || f.getClassName().startsWith("com.alretra."))));
+        } while (!shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /**
