@@ -2,9 +2,12 @@ package com.zensavik;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zensavik.manager.BaseListener;
@@ -99,6 +102,14 @@ public abstract class AppTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * The file the view's image was decoded from, once a load has set it; else null.
+     */
+    public static String loadedFrom(ImageView view) {
+        Drawable d = view.getDrawable();
+        return d instanceof BitmapDrawable ? shadowOf(((BitmapDrawable) d).getBitmap()).getCreatedFromPath() : null;
     }
 
     public static String text(Activity activity, int id) {

@@ -1,7 +1,5 @@
 package com.zensavik;
 
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.alretra.zergling.sunny.ImageLoader;
@@ -19,14 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ImageLoaderTest extends AppTest {
 
     private static final String PHOTO = System.getProperty("zensavik.uploads") + "photo.png";
-
-    /**
-     * The file the view's image was decoded from, once the load has set it; else null.
-     */
-    private static String loadedFrom(ImageView view) {
-        Drawable d = view.getDrawable();
-        return d instanceof BitmapDrawable ? shadowOf(((BitmapDrawable) d).getBitmap()).getCreatedFromPath() : null;
-    }
 
     @Test
     public void remoteImageIsCachedAndSet() throws Exception {

@@ -70,9 +70,8 @@ public class ProfileTest extends AppTest {
             assertEquals(field[1], field[0], text(detail, id));
         }
         final ImageView photo = (ImageView) detail.findViewById(R.id.imageView3);
-        waitFor(() -> photo.getDrawable() instanceof BitmapDrawable
-                && shadowOf(((BitmapDrawable) photo.getDrawable()).getBitmap()).getCreatedFromPath() != null);
-        assertTrue(shadowOf(((BitmapDrawable) photo.getDrawable()).getBitmap()).getCreatedFromPath().contains("img_cache"));
+        waitFor(() -> loadedFrom(photo) != null);
+        assertTrue(loadedFrom(photo).contains("img_cache"));
     }
 
     private static void clickRow(ListView list, String text) throws Exception {

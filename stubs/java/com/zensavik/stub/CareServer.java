@@ -12,10 +12,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -202,7 +200,7 @@ public class CareServer {
     private static Object[] api(HttpExchange ex, String route) throws IOException, JSONException {
         String method = ex.getRequestMethod();
         Map<String, String> query = query(ex.getRequestURI().getRawQuery());
-        byte[] raw = readAll(ex.getRequestBody());
+        byte[] raw = ex.getRequestBody().readAllBytes();
         String contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         JSONObject in = raw.length == 0 || contentType.startsWith("multipart/") ? new JSONObject()
                 : new JSONObject(new String(raw, StandardCharsets.UTF_8));
@@ -484,16 +482,6 @@ public class CareServer {
             }
         }
         return map;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static Object[] answer(int code, Object body) {
