@@ -7,6 +7,7 @@ import com.zensavik.view.common.CalendarFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
@@ -46,7 +47,7 @@ public class CalendarTest extends AppTest {
         assertTrue(calendar.getMonthTitleTextView().getText().toString().endsWith("排班表"));
 
         calendar.getCaldroidListener().onSelectDate(day(Calendar.DAY_OF_MONTH, -1), null);
-        assertEquals("所选日期不能小于当前日期!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("所选日期不能小于当前日期!", ShadowToast.getTextOfLatestToast());
 
         // the 10th of next month: the calendar switches month first, then asks for leave
         Calendar c = Calendar.getInstance();
@@ -66,7 +67,14 @@ public class CalendarTest extends AppTest {
         waitFor(() -> CareServer.leaveDays().size() == 4 && onLeave(calendar, twelfth));
         calendar.getCaldroidListener().onSelectDate(tenth, null);
         waitFor(() -> !CareServer.leaveDays().contains(ds) && !onLeave(calendar, tenth));
+        waitForToast("销假成功");
+
+        // back in this month: a tap on the twelfth switches month first, then cancels its leave
+        calendar.prevMonth();
+        finishRequests();
+        ShadowToast.reset();
         calendar.getCaldroidListener().onSelectDate(twelfth, null);
         waitFor(() -> CareServer.leaveDays().size() == 2 && !onLeave(calendar, twelfth));
+        waitForToast("销假成功");
     }
 }

@@ -17,6 +17,8 @@ import com.zensavik.view.OrderDetailActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -36,10 +38,7 @@ public class HomeTest extends AppTest {
         final ListView list = (ListView) home.findViewById(R.id.lv_orders);
         waitFor(() -> list.getCount() == 10);
         // the second page holds 113 to 115: 111 (unpaid) and 112 (refunding) are left out
-        list.setSelection(9);
-        waitFor(() -> list.getLastVisiblePosition() == 9);
-        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
-        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToEnd(list);
         waitFor(() -> list.getCount() == 13);
         assertEquals("DD20260115", ((com.zensavik.model.OrderInfo) list.getItemAtPosition(12)).id);
 
@@ -56,6 +55,43 @@ public class HomeTest extends AppTest {
         waitFor(() -> OneManager.getDistricts() != null && OneManager.getHospitals() != null);
         assertEquals(new TreeSet<>(Arrays.asList("成都", "重庆")), new TreeSet<>(OneManager.getHospitals().keySet()));
         assertEquals(3, OneManager.getDistricts().get("成都").size());
+    }
+
+    private static void scrollToEnd(final ListView list) throws Exception {
+        final int last = list.getCount() - 1;
+        list.setSelection(last);
+        waitFor(() -> list.getLastVisiblePosition() == last);
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /**
+     * With no server, neither a "more" nor a refresh moves the page: the next scroll asks for the
+     * page after the last one shown, once.
+     */
+    @Test
+    public void failedRequestsKeepThePage() throws Exception {
+        login();
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        final ListView list = (ListView) screen.get().findViewById(R.id.lv_orders);
+        waitFor(() -> list.getCount() == 10);
+        CareServer.stop();
+        scrollToEnd(list);
+        waitForToast("网络错误");
+        CareServer.start();
+        login();
+        scrollToEnd(list);
+        waitFor(() -> list.getCount() == 13);
+
+        CareServer.stop();
+        ShadowToast.reset();
+        screen.pause().resume();
+        waitForToast("网络错误");
+        CareServer.start();
+        login();
+        scrollToEnd(list);
+        finishRequests();
+        assertEquals(13, list.getCount());
     }
 
     @Test

@@ -59,9 +59,14 @@ public class OrderTest extends AppTest {
         assertEquals("tel:13900000001", dial.getDataString());
 
         act(detail, "in_service", "服务结束");
+        // leaving the screen and coming back draws the order as the server returned it
+        screen.pause().resume();
+        assertEquals("服务结束", text(detail, R.id.action1));
         click(detail, R.id.action1);
         waitFor(() -> detail.findViewById(R.id.action22).getVisibility() == View.VISIBLE);
         assertEquals("unconfirmed", CareServer.order(101).getString("status"));
+        screen.pause().resume();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.action22).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.action1).getVisibility());
     }
 

@@ -96,6 +96,15 @@ public class ProfileTest extends AppTest {
         ListView left = (ListView) area.findViewById(R.id.listView3);
         ListView right = (ListView) area.findViewById(R.id.listView4);
 
+        // a pick, then Cancel: the label goes back to the saved districts that Save would send
+        click(area, R.id.textView86);
+        clickRow(left, "重庆");
+        clickRow(right, "江北区");
+        click(area, R.id.textView111);
+        click(area, R.id.textView86);
+        click(area, R.id.textView110);
+        assertEquals("锦江区、武侯区", text(area, R.id.textView86));
+
         click(area, R.id.textView86);
         assertEquals(View.VISIBLE, area.findViewById(R.id.rl_list).getVisibility());
         clickRow(left, "成都");

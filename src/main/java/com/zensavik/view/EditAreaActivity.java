@@ -134,8 +134,9 @@ public class EditAreaActivity extends AppCompatActivity {
         btCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Reverts the flags to the saved baseline. The labels are not rebuilt here.
+                // Reverts the flags to the saved baseline and shows it in the labels.
                 reset();
+                fix2();
                 rlList.setVisibility(View.GONE);
             }
         });

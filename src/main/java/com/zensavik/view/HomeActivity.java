@@ -112,20 +112,20 @@ public class HomeActivity extends AppCompatActivity implements OnRefreshListener
 
     @Override
     public void onDownPullRefresh() {
-        Globals.CurDateListPage = 1;
         load(1);
     }
 
     @Override
     public void onLoadingMore() {
-        Globals.CurDateListPage++;
-        load(Globals.CurDateListPage);
+        load(Globals.CurDateListPage + 1);
     }
 
     private void load(final int page) {
         OneManager.getOrders(new ToastListener<ArrayList<OrderInfo>>() {
             @Override
             public void onFinish(ArrayList<OrderInfo> data) {
+                // the page moves only with its answer: a failed request leaves rows and page as they were
+                Globals.CurDateListPage = page;
                 if (page == 1) {
                     orders.clear();
                 }

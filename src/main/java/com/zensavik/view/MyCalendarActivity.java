@@ -161,7 +161,7 @@ public class MyCalendarActivity extends AppCompatActivity {
                         OneManager.leave(ds, false, new BaseListener<Object>() {
                             @Override
                             public void onFinish(Object data) {
-                                Toast.makeText(App.getContext(), "请假成功", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(App.getContext(), "销假成功", Toast.LENGTH_SHORT).show();
                                 // remove() matches by Date.equals, which means the exact same
                                 // millisecond.
                                 disables.remove(date);
@@ -297,7 +297,7 @@ public class MyCalendarActivity extends AppCompatActivity {
                             OneManager.leave(selectDate, false, new BaseListener<Object>() {
                                 @Override
                                 public void onFinish(Object data) {
-                                    Toast.makeText(App.getContext(), "请假成功", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(App.getContext(), "销假成功", Toast.LENGTH_SHORT).show();
                                     disables.remove(disables.get(curSelectIndex));
                                     caldroidFragment.setDisableDates(disables);
                                     caldroidFragment.refreshView();

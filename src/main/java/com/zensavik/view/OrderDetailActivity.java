@@ -310,7 +310,7 @@ public class OrderDetailActivity extends AppCompatActivity {
                         @Override
                         public void onFinish(OrderInfo data) {
                             Toast.makeText(App.getContext(), "操作成功", Toast.LENGTH_SHORT).show();
-
+                            OneManager.cache = data;
                             OrderDetailActivity.this.fixData(data);
                         }
 
@@ -345,6 +345,7 @@ public class OrderDetailActivity extends AppCompatActivity {
                             // Set locally to 4 before the redraw, so the rate button appears right
                             // away whatever status the server returned.
                             data.status = 4;
+                            OneManager.cache = data;
                             OrderDetailActivity.this.fixData(data);
                         }
 
