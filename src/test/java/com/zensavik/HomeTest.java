@@ -38,9 +38,13 @@ public class HomeTest extends AppTest {
         final ListView list = (ListView) home.findViewById(R.id.lv_orders);
         waitFor(() -> list.getCount() == 10);
         // the second page holds 113 to 115: 111 (unpaid) and 112 (refunding) are left out
-        scrollToEnd(list);
-        waitFor(() -> list.getCount() == 13);
-        assertEquals("DD20260115", ((com.zensavik.model.OrderInfo) list.getItemAtPosition(12)).id);
+        // a second flick before the answer comes: page 2 is listed once, in the server's order
+        scrollToEnd(list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        finishRequests();
+        assertEquals(13, list.getCount());
+        for (int i = 10; i < 13; i++) {
+            assertEquals("DD2026011" + (i - 7), ((com.zensavik.model.OrderInfo) list.getItemAtPosition(i)).id);
+        }
 
         shadowOf(list).performItemClick(2);
         assertEquals("103", OneManager.cache.orderID);
@@ -57,12 +61,13 @@ public class HomeTest extends AppTest {
         assertEquals(3, OneManager.getDistricts().get("成都").size());
     }
 
-    private static void scrollToEnd(final ListView list) throws Exception {
+    private static AbsListView.OnScrollListener scrollToEnd(final ListView list) throws Exception {
         final int last = list.getCount() - 1;
         list.setSelection(last);
         waitFor(() -> list.getLastVisiblePosition() == last);
         AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        return scroll;
     }
 
     /**

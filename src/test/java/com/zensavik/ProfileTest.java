@@ -1,8 +1,9 @@
 package com.zensavik;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
+import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -34,6 +35,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,12 +179,15 @@ public class ProfileTest extends AppTest {
         MyDetailActivity detail = openProfile();
         click(detail, R.id.textView102);
         EditExpActivity exp = next(detail, EditExpActivity.class);
-        // a gallery on the device answers ACTION_PICK
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new android.content.pm.ActivityInfo();
-        gallery.activityInfo.packageName = "gallery";
-        gallery.activityInfo.name = "gallery.Pick";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK), gallery);
+        // with no gallery, the tap starts nothing
+        click(exp, R.id.textView109);
+        assertNull(shadowOf(exp).getNextStartedActivity());
+        // a gallery declares ACTION_PICK for images
+        ComponentName gallery = new ComponentName("gallery", "gallery.Pick");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_PICK, "image/*");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(gallery);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(gallery, filter);
         click(exp, R.id.textView109);
         Intent pick = shadowOf(exp).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());

@@ -24,11 +24,12 @@ public class Util {
     }
 
     /**
-     * True when some activity answers the action.
+     * True when some activity answers the action, with no data or with some type of data.
      */
     public static boolean isIntentAvailable(String action) {
-        return App.getContext().getPackageManager()
-                .queryIntentActivities(new Intent(action), PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
+        PackageManager pm = App.getContext().getPackageManager();
+        return pm.queryIntentActivities(new Intent(action), PackageManager.MATCH_DEFAULT_ONLY).size() > 0
+                || pm.queryIntentActivities(new Intent(action).setType("*/*"), PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
     }
 
     /**

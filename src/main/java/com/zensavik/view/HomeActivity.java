@@ -124,6 +124,10 @@ public class HomeActivity extends AppCompatActivity implements OnRefreshListener
         OneManager.getOrders(new ToastListener<ArrayList<OrderInfo>>() {
             @Override
             public void onFinish(ArrayList<OrderInfo> data) {
+                // a page asked twice before its answer is listed once
+                if (page > 1 && page != Globals.CurDateListPage + 1) {
+                    return;
+                }
                 // the page moves only with its answer: a failed request leaves rows and page as they were
                 Globals.CurDateListPage = page;
                 if (page == 1) {
