@@ -45,15 +45,19 @@ public abstract class AppTest {
     }
 
     /**
-     * Lets the requests and image loads still running answer here, not into the next test's app;
-     * the code countdowns of the password screens only relabel their buttons, and run on.
+     * Lets the requests, image loads and code countdowns still running answer here, not into the
+     * next test's app; each countdown's one-second sleeps are cut short, so it ends at once.
      */
     @After
     public void finishRequests() throws Exception {
         do {
-            waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> e.getKey() != Thread.currentThread()
-                    && Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith("com.zensavik.manager.")
-                    || f.getClassName().startsWith("com.alretra."))));
+            waitFor(() -> {
+                Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().startsWith("com.zensavik.view."))
+                        .forEach(Thread::interrupt);
+                return Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> e.getKey() != Thread.currentThread()
+                        && Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith("com.zensavik.manager.")
+                        || f.getClassName().startsWith("com.zensavik.view.") || f.getClassName().startsWith("com.alretra.")));
+            });
         } while (!shadowOf(Looper.getMainLooper()).isIdle());
     }
 
