@@ -83,6 +83,8 @@ public class HomeTest extends AppTest {
         CareServer.stop();
         scrollToEnd(list);
         waitForToast("网络错误");
+        // every request fails before the server is back: a late one with the old token would log out
+        finishRequests();
         CareServer.start();
         login();
         scrollToEnd(list);
