@@ -59,6 +59,7 @@ public class LoginActivity extends AppCompatActivity {
                     tv.startAnimation(animationSet);
                     break;
                 }
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP: {
                     tv.setTextAppearance(getApplicationContext(), R.style.Text_UP_Style);
                     break;
@@ -113,8 +114,9 @@ public class LoginActivity extends AppCompatActivity {
                 et2.requestFocus();
             }
             else {
-                et1.setText("13000000000");
-                et2.setText("123456");
+                // No saved phone: both fields start empty, with no account filled in.
+                et1.setText("");
+                et2.setText("");
             }
         }
 

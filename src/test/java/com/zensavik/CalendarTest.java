@@ -35,6 +35,15 @@ public class CalendarTest extends AppTest {
         return disabled.contains(CalendarHelper.convertDateToDateTime(date));
     }
 
+    /**
+     * Waits, without running the main thread's posted work, until no request is on its way.
+     */
+    private static void answered() throws InterruptedException {
+        while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getName().startsWith("com.zensavik.manager."))) {
+            Thread.sleep(20);
+        }
+    }
+
     @Test
     public void marksTakesAndCancelsLeave() throws Exception {
         login();
@@ -76,5 +85,21 @@ public class CalendarTest extends AppTest {
         calendar.getCaldroidListener().onSelectDate(twelfth, null);
         waitFor(() -> CareServer.leaveDays().size() == 2 && !onLeave(calendar, twelfth));
         waitForToast("销假成功");
+
+        // the same from this month, but the user swipes on before next month's answer: the
+        // cancel then answers into the month after, whose marks stay
+        calendar.getCaldroidListener().onSelectDate(twelfth, null);
+        waitFor(() -> CareServer.leaveDays().size() == 3);
+        calendar.prevMonth();
+        finishRequests();
+        ShadowToast.reset();
+        calendar.getCaldroidListener().onSelectDate(twelfth, null);
+        answered();
+        calendar.nextMonth();
+        answered();
+        waitFor(() -> CareServer.leaveDays().size() == 2);
+        waitForToast("销假成功");
+        c.add(Calendar.MONTH, 1);
+        assertEquals(c.get(Calendar.MONTH) + 1, calendar.getMonth());
     }
 }

@@ -11,6 +11,7 @@ import com.zensavik.view.SuggestActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -30,6 +31,10 @@ public class LoginTest extends AppTest {
 
     @Test
     public void logsInAndOpensHome() throws Exception {
+        // a saved profile with no phone fills in no account
+        RuntimeEnvironment.getApplication().getSharedPreferences("ZM", 0).edit().putString("MY_INFO", "{\"name\":\"王芳\"}").commit();
+        LoginActivity empty = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("", text(empty, R.id.textView19) + text(empty, R.id.textView21));
         LoginActivity login = loginWith("13000000000", "123456");
         waitFor(login::isFinishing);
         assertTrue(OneManager.getToken().length() > 0);

@@ -76,6 +76,9 @@ public class OrderTest extends AppTest {
         OrderDetailActivity detail = open(6);
         click(detail, R.id.action22);
         RateActivity rate = next(detail, RateActivity.class);
+        // until a review is sent, the detail screen keeps the order as it is
+        screen.pause().resume();
+        assertEquals("已完成", text(detail, R.id.x2));
         click(rate, R.id.textView12);
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
         type(rate, R.id.editText, "一二三四五六七八九十一二三四五六");

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -74,6 +75,11 @@ public class ProfileTest extends AppTest {
         final ImageView photo = (ImageView) detail.findViewById(R.id.imageView3);
         waitFor(() -> loadedFrom(photo) != null);
         assertTrue(loadedFrom(photo).contains("img_cache"));
+
+        // a caregiver who has not set a native province: that field shows empty
+        ReflectionHelpers.<JSONObject>getStaticField(CareServer.class, "caregiver").remove("native_province");
+        profile.pause().resume();
+        waitFor(() -> text(detail, R.id.textView85).isEmpty());
     }
 
     private static void clickRow(ListView list, String text) throws Exception {
@@ -147,6 +153,13 @@ public class ProfileTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(((ImageView) exp.findViewById(R.id.imgview_skill)).getDrawable() instanceof BitmapDrawable);
 
+        // confirmed with OK, reopened and cancelled: back to the saved choice, in the label too
+        click(exp, R.id.textView86);
+        click(exp, R.id.textView118);
+        click(exp, R.id.textView111);
+        click(exp, R.id.textView86);
+        click(exp, R.id.textView110);
+        assertEquals("慢病日常护理,医院术后护理", text(exp, R.id.textView86));
         click(exp, R.id.textView86);
         click(exp, R.id.textView118);
         click(exp, R.id.textView111);

@@ -44,7 +44,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
     /**
      * Seconds left before another code may be requested; -1 or 0 means sending is allowed.
      */
-    int wait = -1;
+    volatile int wait = -1;
     /**
      * Created on the main thread, so runnables posted from the countdown thread update views
      * there.
@@ -284,6 +284,14 @@ public class ChangePasswordActivity extends AppCompatActivity {
         }
 
     }
+
+    @Override
+    protected void onDestroy() {
+        // Ends the countdown, so its thread stops with the screen.
+        wait = 0;
+        super.onDestroy();
+    }
+
     /**
      * Switches to the success state: the success panel and finish text replace the back button,
      * and finish text closes the screen.

@@ -465,13 +465,8 @@ public class EditAreaActivity extends AppCompatActivity {
             final int m_index = position;
             final String h = data.get(position);
             holder.tv.setText(h);
-            // The first row is always drawn highlighted, whatever `selected` holds. Other rows are
-            // highlighted only when their text equals `selected`.
-            if (m_index == 0) {
-                holder.tv.setSelected(true);
-            } else {
-                holder.tv.setSelected(selected.equals(h));
-            }
+            // A row is highlighted only when its text equals `selected`.
+            holder.tv.setSelected(selected.equals(h));
             holder.tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -142,8 +142,9 @@ public class EditExpActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Cancel restores the choice loaded from the server, not the last choice confirmed
-                // with OK.
+                // with OK, and shows it in tv1.
                 reset();
+                fix2();
                 rlList.setVisibility(View.GONE);
             }
         });

@@ -33,7 +33,7 @@ public class FindPasswordActivity extends AppCompatActivity {
     /**
      * Seconds left before another code may be requested; 0 or less means sending is allowed.
      */
-    int wait = -1;
+    volatile int wait = -1;
     Handler handler = new Handler();
 
     @Override
@@ -134,6 +134,13 @@ public class FindPasswordActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Ends the countdown, so its thread stops with the screen.
+        wait = 0;
+        super.onDestroy();
     }
 
     private void showSuccess() {

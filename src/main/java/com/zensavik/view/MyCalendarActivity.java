@@ -156,8 +156,8 @@ public class MyCalendarActivity extends AppCompatActivity {
                 for (Date sdate:disables){
                     String tmp = formatter.format(sdate);
                     if (tmp.equalsIgnoreCase(ds)){
-                        // The day is already on leave, so false asks to cancel it. Success and
-                        // error both drop it locally. onFail leaves the marks unchanged.
+                        // The day is already on leave, so false asks to cancel it. Success drops
+                        // it locally; an error reloads the month. onFail leaves the marks unchanged.
                         OneManager.leave(ds, false, new BaseListener<Object>() {
                             @Override
                             public void onFinish(Object data) {
@@ -170,9 +170,8 @@ public class MyCalendarActivity extends AppCompatActivity {
                             }
                             @Override
                             public void onError(String message) {
-                                disables.remove(date);
-                                caldroidFragment.setDisableDates(disables);
-                                caldroidFragment.refreshView();
+                                Toast.makeText(App.getContext(), message, Toast.LENGTH_SHORT).show();
+                                load(FormatDateStr(mydate));
                             }
                             @Override
                             public void onFail() {
@@ -291,23 +290,22 @@ public class MyCalendarActivity extends AppCompatActivity {
                     for (int j=0;j<disables.size();j++){
                         String selectDate = formatter.format(disables.get(j));
                         if (ClickDate.equals(selectDate)){
-                            // The index is kept in a field and read again when the leave callback
-                            // runs.
-                            curSelectIndex = j;
+                            // The day itself is kept for the leave callback: a load in between
+                            // refills the list, and the day may then stand elsewhere or not at all.
+                            final Date leaveDay = disables.get(j);
                             OneManager.leave(selectDate, false, new BaseListener<Object>() {
                                 @Override
                                 public void onFinish(Object data) {
                                     Toast.makeText(App.getContext(), "销假成功", Toast.LENGTH_SHORT).show();
-                                    disables.remove(disables.get(curSelectIndex));
+                                    disables.remove(leaveDay);
                                     caldroidFragment.setDisableDates(disables);
                                     caldroidFragment.refreshView();
                                 }
 
                                 @Override
                                 public void onError(String message) {
-                                    disables.remove(disables.get(curSelectIndex));
-                                    caldroidFragment.setDisableDates(disables);
-                                    caldroidFragment.refreshView();
+                                    Toast.makeText(App.getContext(), message, Toast.LENGTH_SHORT).show();
+                                    load(FormatDateStr(mydate));
                                 }
 
                                 @Override

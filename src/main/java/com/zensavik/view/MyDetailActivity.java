@@ -132,9 +132,9 @@ public class MyDetailActivity extends AppCompatActivity {
 
                     // 籍贯
                     JSONObject jo1 = jo.optJSONObject("native_province");
-                    // native_province must be present as an object. optJSONObject returns null
-                    // otherwise.
-                    nativeProvinceText.setText(jo1.optString("name"));
+                    // optJSONObject returns null when native_province is missing or not an
+                    // object; the field then shows empty.
+                    nativeProvinceText.setText(jo1 == null ? "" : jo1.optString("name"));
                     // 性别
                     genderText.setText(jo.optString("gender").equalsIgnoreCase("male") ? "男" : "女");
                     // 民族
@@ -254,13 +254,13 @@ public class MyDetailActivity extends AppCompatActivity {
 
     /**
      * Press feedback for the text links. On press it applies the pressed style and fades to half
-     * opacity over 500 ms. On release it restores the normal style.
+     * opacity over 500 ms. On release or cancel it restores the normal style.
      */
     private android.view.View.OnTouchListener TextTouchStyle = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             TextView tv = (TextView) v;
-            // Only DOWN and UP are handled. Other actions leave the style unchanged.
+            // Only DOWN, UP and CANCEL are handled. Other actions leave the style unchanged.
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     tv.setTextAppearance(getApplicationContext(), R.style.Text_Pressed_Style);
@@ -271,6 +271,7 @@ public class MyDetailActivity extends AppCompatActivity {
                     animationSet.addAnimation(alphaAnimation);
                     tv.startAnimation(animationSet);
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     tv.setTextAppearance(getApplicationContext(), R.style.Text_UP_Style);
                     break;

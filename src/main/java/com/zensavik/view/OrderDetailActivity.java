@@ -67,7 +67,7 @@ public class OrderDetailActivity extends AppCompatActivity {
 
     /**
      * On press, switches the text to the pressed style and fades it to half opacity over 500 ms.
-     * Lifting the finger restores the normal style.
+     * Lifting the finger, or a cancelled touch, restores the normal style.
      */
     private View.OnTouchListener TextTouchStyle = new View.OnTouchListener() {
 
@@ -83,6 +83,7 @@ public class OrderDetailActivity extends AppCompatActivity {
                     animationSet.addAnimation(alphaAnimation);
                     txt.startAnimation(animationSet);
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     txt.setTextAppearance(getApplicationContext(), R.style.Text_UP_Style);
                     break;
@@ -157,8 +158,10 @@ public class OrderDetailActivity extends AppCompatActivity {
         tvStatusHint.setText(getHint(info));
         // Only cancelled (6) and finished (7) orders get an icon. Every other status hides it.
         if (info.status == 6) {
+            ivStatusIcon.setVisibility(View.VISIBLE);
             ivStatusIcon.setBackgroundResource(R.mipmap.wrong);
         } else if (info.status == 7) {
+            ivStatusIcon.setVisibility(View.VISIBLE);
             ivStatusIcon.setBackgroundResource(R.mipmap.finish);
         } else {
             ivStatusIcon.setVisibility(View.GONE);

@@ -48,13 +48,11 @@ public class RateActivity extends AppCompatActivity {
                 finish();
             }
         });
+        // The cache is replaced only when the review is sent, so leaving without submitting
+        // keeps the order as it was.
         orderInfo = (OrderInfo) getIntent().getSerializableExtra("OrderInfo");
-        // The cache is replaced as soon as this screen opens. OrderDetailActivity then redraws
-        // from this order with status 4, even if the user leaves without submitting.
-        orderInfo.status = 4;
         mtxtPrompt = (TextView) findViewById(R.id.txt_prompt);
         mtxtPrompt.setText("");
-        OneManager.cache = orderInfo;
 
         findViewById(R.id.textView12).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -80,12 +78,12 @@ public class RateActivity extends AppCompatActivity {
 
                             @Override
                             public void onError(String message) {
-
+                                Toast.makeText(App.getContext(), message, Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
                             public void onFail() {
-
+                                Toast.makeText(App.getContext(), "网络错误", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }

@@ -2,6 +2,7 @@ package com.alretra.zergling.sunny.threadpool;
 
 import android.text.TextUtils;
 
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -27,7 +28,8 @@ public class SortType {
     }
 
     public static String setFIFO(boolean ifFIFO) {
-        String type = String.valueOf(System.currentTimeMillis());
+        // a fresh key each call, so two calls in the same millisecond keep their own order
+        String type = UUID.randomUUID().toString();
         fifoMap.put(type, ifFIFO ? 1 : 0);
         return type;
     }
