@@ -462,7 +462,6 @@ public class EditAreaActivity extends AppCompatActivity {
                 view = convertView;
                 holder = (Holder) view.getTag();
             }
-            final int m_index = position;
             final String h = data.get(position);
             holder.tv.setText(h);
             // A row is highlighted only when its text equals `selected`.

@@ -234,7 +234,6 @@ public class MyCalendarActivity extends AppCompatActivity {
 
     ArrayList<Date> selects = new ArrayList<>();
     ArrayList<Date> disables = new ArrayList<>();
-    private int curSelectIndex = 0;
     private void load(String mm) {
         // Old marks are cleared first so the previous month's marks don't stay on screen while the
         // request runs.
