@@ -96,7 +96,7 @@ public class LoginActivity extends AppCompatActivity {
 
         // MY_INFO is expected to hold a JSON object; missing or unparsable text leaves jo null and
         // the fields untouched.
-        sp = App.getContext().getSharedPreferences("ZM",0);
+        sp = App.getContext().getSharedPreferences("ZM", MODE_PRIVATE);
         String js = sp.getString("MY_INFO","");
         JSONObject jo = null;
         try{

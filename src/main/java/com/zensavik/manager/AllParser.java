@@ -131,25 +131,25 @@ public class AllParser {
 
 		// An unrecognised status leaves status at its default value.
 		if (jos.equals("wait_for_accepting")) {
-			info.status = 0;
+			info.status = OrderInfo.STATUS_PENDING;
 		} else if (jos.equals("accepted")) {
-			info.status = 1;
+			info.status = OrderInfo.STATUS_ORDERED;
 		} else if (jos.equals("in_service")) {
-			info.status = 2;
+			info.status = OrderInfo.STATUS_SERVICING;
 		} else if (jos.equals("unconfirmed")) {
-			info.status = 3;/* 待确认 */
+			info.status = OrderInfo.STATUS_CONFIRM;/* 待确认 */
 		} else if (jos.equals("unevaluated")) {
-			info.status = 4;/* 待评价 */
+			info.status = OrderInfo.STATUS_EVALUATE;/* 待评价 */
 		} else if (jos.equals("refunded")) {
-			info.status = 5;
+			info.status = OrderInfo.STATUS_REFUNDED;
 		} else if (jos.equals("canceled")) {
-			info.status = 6;/* 已取消 */
+			info.status = OrderInfo.STATUS_CANCELED;/* 已取消 */
 		} else if (jos.equals("finished")) {
-			info.status = 7;
+			info.status = OrderInfo.STATUS_COMPLETED;
 		} else if (jos.equals("unpaid")) {
-			info.status = -1;
+			info.status = OrderInfo.STATUS_UNPAID;
 		} else if (jos.equals("in_progress_of_refund")) {
-			info.status = 9;
+			info.status = OrderInfo.STATUS_REFUNDING;
 		}
 		info.hasFeedback = jo.optBoolean("is_caregiver_feedback_given");
 		return info;

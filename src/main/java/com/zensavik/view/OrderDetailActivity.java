@@ -157,10 +157,10 @@ public class OrderDetailActivity extends AppCompatActivity {
 
         tvStatusHint.setText(getHint(info));
         // Only cancelled (6) and finished (7) orders get an icon. Every other status hides it.
-        if (info.status == 6) {
+        if (info.status == OrderInfo.STATUS_CANCELED) {
             ivStatusIcon.setVisibility(View.VISIBLE);
             ivStatusIcon.setBackgroundResource(R.mipmap.wrong);
-        } else if (info.status == 7) {
+        } else if (info.status == OrderInfo.STATUS_COMPLETED) {
             ivStatusIcon.setVisibility(View.VISIBLE);
             ivStatusIcon.setBackgroundResource(R.mipmap.finish);
         } else {
@@ -216,14 +216,14 @@ public class OrderDetailActivity extends AppCompatActivity {
         }
         // The customer's number is only offered once the order has left status 0, that is, after
         // it has been accepted.
-        btnCallCustomer.setVisibility(info.status == 0 ? View.GONE : View.VISIBLE);
-        if (info.status != 0) {
+        btnCallCustomer.setVisibility(info.status == OrderInfo.STATUS_PENDING ? View.GONE : View.VISIBLE);
+        if (info.status != OrderInfo.STATUS_PENDING) {
             btnCallCustomer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // ACTION_DIAL only opens the dialer with the number filled in. It places no
                     // call. The catch covers devices with no app to handle it.
-                    Intent tel = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + info.customerPhone));
+                    Intent tel = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + info.customerPhone));
                     try {
                         startActivity(tel);
                     } catch (Exception e) {
@@ -237,7 +237,7 @@ public class OrderDetailActivity extends AppCompatActivity {
         btnCallHotline.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent tel = new Intent("android.intent.action.DIAL", Uri.parse("tel:4000123456"));
+                Intent tel = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4000123456"));
                 try {
                     startActivity(tel);
                 } catch (Exception e) {
@@ -252,7 +252,7 @@ public class OrderDetailActivity extends AppCompatActivity {
         tvRealAmount.setText(info.realAmount);//付款金额
 
         // The payable and refund amounts are only shown for refunded orders (status 5).
-        if (info.status == 5) {
+        if (info.status == OrderInfo.STATUS_REFUNDED) {
             tvAmount.setText(info.amount);//应付金额
             tvRefundAmount.setText(info.refundAmount);//退款金额
             rlRefund.setVisibility(View.VISIBLE);
@@ -264,7 +264,7 @@ public class OrderDetailActivity extends AppCompatActivity {
 
         // One action per status: 0 accept, 1 start service, 2 end service. Statuses 3, 4 and 7
         // offer rating until feedback exists. Any other status hides the action bar.
-        if (info.status == 0) {
+        if (info.status == OrderInfo.STATUS_PENDING) {
             btnAction.setVisibility(View.VISIBLE);
             btnAction2.setVisibility(View.GONE);
             btnRate.setVisibility(View.GONE);
@@ -272,7 +272,7 @@ public class OrderDetailActivity extends AppCompatActivity {
             btnAction.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    OneManager.action(info.orderID, "accept", new BaseListener<OrderInfo>() {
+                    OneManager.action(info.orderID, OneManager.ACTION_ACCEPT, new BaseListener<OrderInfo>() {
                         @Override
                         public void onFinish(OrderInfo data) {
                             Toast.makeText(App.getContext(), "操作成功", Toast.LENGTH_SHORT).show();
@@ -301,7 +301,7 @@ public class OrderDetailActivity extends AppCompatActivity {
                     });
                 }
             });
-        } else if (info.status == 1) {
+        } else if (info.status == OrderInfo.STATUS_ORDERED) {
             btnAction.setVisibility(View.VISIBLE);
             btnAction2.setVisibility(View.GONE);
             btnRate.setVisibility(View.GONE);
@@ -309,7 +309,7 @@ public class OrderDetailActivity extends AppCompatActivity {
             btnAction.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    OneManager.action(info.orderID, "start_service", new BaseListener<OrderInfo>() {
+                    OneManager.action(info.orderID, OneManager.ACTION_START, new BaseListener<OrderInfo>() {
                         @Override
                         public void onFinish(OrderInfo data) {
                             Toast.makeText(App.getContext(), "操作成功", Toast.LENGTH_SHORT).show();
@@ -333,7 +333,7 @@ public class OrderDetailActivity extends AppCompatActivity {
                     });
                 }
             });
-        } else if (info.status == 2) {
+        } else if (info.status == OrderInfo.STATUS_SERVICING) {
             btnAction.setVisibility(View.VISIBLE);
             btnAction2.setVisibility(View.GONE);
             btnRate.setVisibility(View.GONE);
@@ -341,13 +341,13 @@ public class OrderDetailActivity extends AppCompatActivity {
             btnAction.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    OneManager.action(info.orderID, "end_service", new BaseListener<OrderInfo>() {
+                    OneManager.action(info.orderID, OneManager.ACTION_END, new BaseListener<OrderInfo>() {
                         @Override
                         public void onFinish(OrderInfo data) {
                             Toast.makeText(App.getContext(), "操作成功", Toast.LENGTH_SHORT).show();
                             // Set locally to 4 before the redraw, so the rate button appears right
                             // away whatever status the server returned.
-                            data.status = 4;
+                            data.status = OrderInfo.STATUS_EVALUATE;
                             OneManager.cache = data;
                             OrderDetailActivity.this.fixData(data);
                         }
@@ -370,7 +370,7 @@ public class OrderDetailActivity extends AppCompatActivity {
                     });
                 }
             });
-        } else if (info.status == 3 || info.status == 4 || info.status == 7) {
+        } else if (info.status == OrderInfo.STATUS_CONFIRM || info.status == OrderInfo.STATUS_EVALUATE || info.status == OrderInfo.STATUS_COMPLETED) {
             // Rating is offered only without existing feedback. Otherwise the whole action bar is
             // hidden.
             if (!info.hasFeedback) {
@@ -399,34 +399,34 @@ public class OrderDetailActivity extends AppCompatActivity {
     private CharSequence getHint(OrderInfo info) {
         CharSequence result = "";
         switch (info.status) {
-            case -1:
+            case OrderInfo.STATUS_UNPAID:
                 result = "订单未付款！";
                 break;
-            case 0:
+            case OrderInfo.STATUS_PENDING:
                 result = "用户已支付，请您确认接单！";
                 break;
-            case 1:
+            case OrderInfo.STATUS_ORDERED:
                 result = "护理开始后，请及时点击服务开始按钮！";
                 break;
-            case 2:
+            case OrderInfo.STATUS_SERVICING:
                 result = "陪护过程中有任何问题可及时联系客服！";
                 break;
-            case 3:
+            case OrderInfo.STATUS_CONFIRM:
                 result = "陪护已完成，等待用户确认！";
                 break;
-            case 4:
+            case OrderInfo.STATUS_EVALUATE:
                 result = "用户已确认，等待用户评价！";
                 break;
-            case 5:
+            case OrderInfo.STATUS_REFUNDED:
                 result = "此订单有退款！";
                 break;
-            case 6:
+            case OrderInfo.STATUS_CANCELED:
                 result = "订单已取消！";
                 break;
-            case 7:
+            case OrderInfo.STATUS_COMPLETED:
                 result = "订单已完成！";
                 break;
-            case 9:
+            case OrderInfo.STATUS_REFUNDING:
                 result = "订单退款中！";
                 break;
         }

@@ -41,7 +41,7 @@ public class SuggestActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Opens the dialer with the hotline filled in. The catch covers devices with no
                 // dialer.
-                Intent tel = new Intent("android.intent.action.DIAL", Uri.parse("tel:4000123456"));
+                Intent tel = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4000123456"));
                 try {
                     startActivity(tel);
                 } catch (Exception e) {
