@@ -228,7 +228,7 @@ public class MyDetailActivity extends AppCompatActivity {
                             builder.append(cjo.optString("year"));
                             // "年" is added only when a year is present. Each case ends with "\n",
                             // including the last one.
-                            if(cjo.optString("year").toString().length() > 0){
+                            if(cjo.optString("year").length() > 0){
                                 builder.append("年");
                             }
                             builder.append(cjo.optString("description"));

@@ -201,9 +201,9 @@ public class OrderDetailActivity extends AppCompatActivity {
             for (int i = 0; i < tmp.length; i++) {
                 if (tmp[i].length() > 0) {
                     if (T_specialty.length() > 0) {
-                        T_specialty += ("," + Specialty.getSpecialtyCHS(tmp[i].toString()));
+                        T_specialty += ("," + Specialty.getSpecialtyCHS(tmp[i]));
                     } else {
-                        T_specialty += Specialty.getSpecialtyCHS(tmp[i].toString());
+                        T_specialty += Specialty.getSpecialtyCHS(tmp[i]);
                     }
                 }
             }

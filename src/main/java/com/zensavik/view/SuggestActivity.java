@@ -34,7 +34,7 @@ public class SuggestActivity extends AppCompatActivity {
         mtxtPrompt = (TextView) findViewById(R.id.txt_prompt);
         mtxtPrompt.setText("");
         // Hidden in the rating layout. Made visible here so the user can phone the hotline.
-        View dialogView = (View) findViewById(R.id.textView42);
+        View dialogView = findViewById(R.id.textView42);
         dialogView.setVisibility(View.VISIBLE);
         dialogView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -14,8 +14,8 @@ public class TimeUtils {
      */
     public static boolean isToday(String birday0, String birday1) {
         Calendar c = Calendar.getInstance();
-        int month = c.get(c.MONTH);
-        int day = c.get(c.DATE);
+        int month = c.get(Calendar.MONTH);
+        int day = c.get(Calendar.DATE);
 
         if (birday0 != null && !"".equals(birday0) && birday1 != null
                 && !"".equals(birday1)
@@ -57,8 +57,7 @@ public class TimeUtils {
     public static String getStrTime(long cc_time, SimpleDateFormat sdf) {
         String re_StrTime = null;
         // 例如：cc_time=1391882188
-        long loc_time = Long.valueOf(cc_time);
-        re_StrTime = sdf.format(new Date(loc_time * 1000));
+        re_StrTime = sdf.format(new Date(cc_time * 1000));
         return re_StrTime;
     }
 
@@ -69,8 +68,7 @@ public class TimeUtils {
         String re_StrTime = null;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
         // 例如：cc_time=1391882188
-        long loc_time = Long.valueOf(cc_time);
-        re_StrTime = sdf.format(new Date(loc_time * 1000));
+        re_StrTime = sdf.format(new Date(cc_time * 1000));
         return re_StrTime;
     }
 
