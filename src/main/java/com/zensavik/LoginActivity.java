@@ -72,27 +72,27 @@ public class LoginActivity extends AppCompatActivity {
             return false;
         }
     };
-    EditText et1;
-    EditText et2;
-    View v1;
-    View v2;
-    View v3;
+    EditText etPhone;
+    EditText etPassword;
+    View btnForgetPassword;
+    View btnLogin;
+    View btnHotline;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        et1 = (EditText)findViewById(R.id.textView19);
-        et2 = (EditText)findViewById(R.id.textView21);
+        etPhone = (EditText)findViewById(R.id.textView19);
+        etPassword = (EditText)findViewById(R.id.textView21);
 
-        v1 = findViewById(R.id.textView28);
+        btnForgetPassword = findViewById(R.id.textView28);
 
-        v2 = findViewById(R.id.textView29);
-        v3 = findViewById(R.id.textView30);
+        btnLogin = findViewById(R.id.textView29);
+        btnHotline = findViewById(R.id.textView30);
 
-        v1.setOnTouchListener(TextTouchStyle);
-        v3.setOnTouchListener(TextTouchStyle);
+        btnForgetPassword.setOnTouchListener(TextTouchStyle);
+        btnHotline.setOnTouchListener(TextTouchStyle);
 
         // MY_INFO is expected to hold a JSON object; missing or unparsable text leaves jo null and
         // the fields untouched.
@@ -108,32 +108,32 @@ public class LoginActivity extends AppCompatActivity {
         if (jo != null) {
             String phone = jo.optString("phone");
             if (phone.length() > 0) {
-                et1.setText(phone);
+                etPhone.setText(phone);
                 // With the phone already filled in, focus moves to the password field.
-                et2.setFocusable(true);
-                et2.requestFocus();
+                etPassword.setFocusable(true);
+                etPassword.requestFocus();
             }
             else {
                 // No saved phone: both fields start empty, with no account filled in.
-                et1.setText("");
-                et2.setText("");
+                etPhone.setText("");
+                etPassword.setText("");
             }
         }
 
         mProgressbar = NiftyProgressBar.newInstance(LoginActivity.this)
                 .withMessage("正在登录...");
 
-        v1.setOnClickListener(new View.OnClickListener() {
+        btnForgetPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ChangePasswordActivity.show(LoginActivity.this);
             }
         });
-        v2.setOnClickListener(new View.OnClickListener() {
+        btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String name = et1.getText().toString();
-                String password = et2.getText().toString();
+                String name = etPhone.getText().toString();
+                String password = etPassword.getText().toString();
 
                 if (TextUtils.isEmpty(name)) {
                     Toast.makeText(LoginActivity.this,"手机号不能为空",Toast.LENGTH_LONG).show();
@@ -178,7 +178,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
             }
         });
-        v3.setOnClickListener(new View.OnClickListener() {
+        btnHotline.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // ACTION_DIAL only opens the dialer with the number filled in; no call is placed.

@@ -84,7 +84,7 @@ public class LibraryTest extends AppTest {
     public void cookiesJoinAndReplace() {
         CookiePool.INSTANCE.add("sid", "1");
         CookiePool.INSTANCE.add("sid", "2");
-        assertEquals("sid=2", CookiePool.INSTANCE.getCoookieString());
+        assertEquals("sid=2", CookiePool.INSTANCE.getCookieString());
     }
 
     @Test

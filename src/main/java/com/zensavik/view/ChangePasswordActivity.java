@@ -34,12 +34,12 @@ public class ChangePasswordActivity extends AppCompatActivity {
     }
 
     public static SharedPreferences sp;
-    EditText et1, et2, et3,et4;
+    EditText etPhone, etCode, etPassword,etPasswordAgain;
     TextView send,action;
     TextView mTxttitle = null;
     TextView mTxtFinish = null;
     View back;
- String phone1;
+ String sentPhone;
 
     /**
      * Seconds left before another code may be requested; -1 or 0 means sending is allowed.
@@ -56,9 +56,9 @@ public class ChangePasswordActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password);
 
-        et1 = (EditText) findViewById(R.id.textView37);
-        et2 = (EditText) findViewById(R.id.textView39);
-        et2.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        etPhone = (EditText) findViewById(R.id.textView37);
+        etCode = (EditText) findViewById(R.id.textView39);
+        etCode.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // IME actions can arrive with no key event; returning false leaves their default
@@ -74,9 +74,9 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 }
             }
         });
-        et3 = (EditText) findViewById(R.id.textView43);
+        etPassword = (EditText) findViewById(R.id.textView43);
         // Same Enter filtering as the code field.
-        et3.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        etPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (event == null) {
@@ -92,9 +92,9 @@ public class ChangePasswordActivity extends AppCompatActivity {
         });
 
 
-        et4= (EditText) findViewById(R.id.textView45);
+        etPasswordAgain= (EditText) findViewById(R.id.textView45);
         // Same Enter filtering as the code field.
-        et4.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        etPasswordAgain.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (event == null) {
@@ -131,7 +131,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                     return;
                 }
 
-                final String phone = et1.getText().toString();
+                final String phone = etPhone.getText().toString();
                 //检查手机号码
                 if (phone.trim().length() < 11) {
                     Toast.makeText(App.getContext(), "手机号码长度错误，请输入11位手机号码", Toast.LENGTH_LONG).show();
@@ -184,7 +184,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                     @Override
                     public void onFinish(Object data) {
                         // Recorded only after a successful send.
-                        phone1=phone;
+                        sentPhone=phone;
                         Toast.makeText(App.getContext(), "发送成功", Toast.LENGTH_SHORT).show();
                     }
 
@@ -209,46 +209,46 @@ public class ChangePasswordActivity extends AppCompatActivity {
         action.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String p1 = et1.getText().toString();
-                String p2 = et2.getText().toString();
-                String p3 = et3.getText().toString();
-                String p4 = et4.getText().toString();
+                String phone = etPhone.getText().toString();
+                String code = etCode.getText().toString();
+                String password = etPassword.getText().toString();
+                String passwordAgain = etPasswordAgain.getText().toString();
                 // Checks run in order: phone, code, password length, empties, then match. The
                 // first failure shows one toast and stops.
-                if (TextUtils.isEmpty(p1.trim())){
+                if (TextUtils.isEmpty(phone.trim())){
                     Toast.makeText(App.getContext(), "手机号不能为空", Toast.LENGTH_LONG).show();
                     return;
                 }
-                if (p1.trim().length() < 11) {
+                if (phone.trim().length() < 11) {
                     Toast.makeText(App.getContext(), "手机号码长度错误，请输入11位手机号码", Toast.LENGTH_LONG).show();
                     return;
-                } else if (p1.trim().length() > 2&&!p1.trim().substring(0,1).contains("1")) {
+                } else if (phone.trim().length() > 2&&!phone.trim().substring(0,1).contains("1")) {
                     Toast.makeText(App.getContext(), "请输入正确的手机号码", Toast.LENGTH_LONG).show();
                     return;
                 }
-                 if (TextUtils.isEmpty(p2)){
+                 if (TextUtils.isEmpty(code)){
                     Toast.makeText(App.getContext(), "验证码不能为空", Toast.LENGTH_LONG).show();
                     return;
-                }else  if (p3.trim().length() < 6) {
+                }else  if (password.trim().length() < 6) {
                      Toast.makeText(App.getContext(), "密码不能少于6位", Toast.LENGTH_LONG).show();
                      return;
                  }
 
-                if (TextUtils.isEmpty(p3)){
+                if (TextUtils.isEmpty(password)){
                     Toast.makeText(App.getContext(), "新密码为不能为空", Toast.LENGTH_LONG).show();
                     return;
                 }
-                if (TextUtils.isEmpty(p4)){
+                if (TextUtils.isEmpty(passwordAgain)){
                     Toast.makeText(App.getContext(), "重复密码不能为空", Toast.LENGTH_LONG).show();
                     return;
                 }
-                if (!p3.equals(p4)){
+                if (!password.equals(passwordAgain)){
                     Toast.makeText(App.getContext(), "两次密码输入不一致", Toast.LENGTH_LONG).show();
                     return;
                 }
 
                 // Argument order is phone, new password, then code.
-                OneManager.setPassword(p1,p3,p2, new BaseListener<Object>() {
+                OneManager.setPassword(phone,password,code, new BaseListener<Object>() {
                     @Override
                     public void onFinish(Object data) {
                         Toast.makeText(App.getContext(), "修改成功", Toast.LENGTH_SHORT).show();
@@ -278,7 +278,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         String js = sp.getString("MY_INFO", "");
         try {
             final JSONObject jo = new JSONObject(js);
-            et1.setText(jo.optString("phone"));
+            etPhone.setText(jo.optString("phone"));
         }catch (Exception e){
 
         }

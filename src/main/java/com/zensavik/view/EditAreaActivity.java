@@ -41,12 +41,12 @@ public class EditAreaActivity extends AppCompatActivity {
     HashMap<String, ArrayList<BaseCheck>> hospitalMap;
     HashMap<String, ArrayList<BaseCheck>> districtMap;
     View rlList;
-    EditText et;
-    TextView tv1, tv2;
+    EditText etAddress;
+    TextView tvDistricts, tvHospitals;
     View btSave;
     LAdapter lAdapter;
     RAdapter rAdapter;
-    ListView lv1, lv2;
+    ListView lvLeft, lvRight;
     LayoutInflater layoutInflater;
 
     public static void show(Activity activity) {
@@ -59,16 +59,16 @@ public class EditAreaActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_area);
         layoutInflater = LayoutInflater.from(this);
-        et = (EditText) findViewById(R.id.textView85);
-        tv1 = (TextView) findViewById(R.id.textView86);
-        tv2 = (TextView) findViewById(R.id.textView122);
+        etAddress = (EditText) findViewById(R.id.textView85);
+        tvDistricts = (TextView) findViewById(R.id.textView86);
+        tvHospitals = (TextView) findViewById(R.id.textView122);
 
         btSave = findViewById(R.id.textView114);
         rlList = findViewById(R.id.rl_list);
         btCancel = findViewById(R.id.textView110);
         btOK = findViewById(R.id.textView111);
-        lv1 = (ListView) findViewById(R.id.listView3);
-        lv2 = (ListView) findViewById(R.id.listView4);
+        lvLeft = (ListView) findViewById(R.id.listView3);
+        lvRight = (ListView) findViewById(R.id.listView4);
         hospitalMap = OneManager.getHospitals();
         districtMap = OneManager.getDistricts();
         findViewById(R.id.iv_goback).setOnClickListener(new View.OnClickListener() {
@@ -94,10 +94,10 @@ public class EditAreaActivity extends AppCompatActivity {
             }
         });
 
-        lv1.setAdapter(lAdapter);
+        lvLeft.setAdapter(lAdapter);
 
         rAdapter = new RAdapter();
-        lv2.setAdapter(rAdapter);
+        lvRight.setAdapter(rAdapter);
         // Swallow clicks so they don't reach the views beneath the overlay
         rlList.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -106,7 +106,7 @@ public class EditAreaActivity extends AppCompatActivity {
         });
 
 
-        tv1.setOnClickListener(new View.OnClickListener() {
+        tvDistricts.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Util.hideSoftInput(EditAreaActivity.this);
@@ -115,10 +115,10 @@ public class EditAreaActivity extends AppCompatActivity {
                 ArrayList<String> hs = new ArrayList<>(districtMap.keySet());
                 lAdapter.setData(hs);
                 rAdapter.setData(new ArrayList<BaseCheck>());
-                fix2();
+                showChoice();
             }
         });
-        tv2.setOnClickListener(new View.OnClickListener() {
+        tvHospitals.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Util.hideSoftInput(EditAreaActivity.this);
@@ -127,7 +127,7 @@ public class EditAreaActivity extends AppCompatActivity {
                 ArrayList<String> hs = new ArrayList<>(hospitalMap.keySet());
                 lAdapter.setData(hs);
                 rAdapter.setData(new ArrayList<BaseCheck>());
-                fix2();
+                showChoice();
             }
         });
 
@@ -136,7 +136,7 @@ public class EditAreaActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Reverts the flags to the saved baseline and shows it in the labels.
                 reset();
-                fix2();
+                showChoice();
                 rlList.setVisibility(View.GONE);
             }
         });
@@ -146,7 +146,7 @@ public class EditAreaActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Keeps the toggled flags as pending choices and shows them in the labels. Nothing
                 // is sent until Save.
-                fix2();
+                showChoice();
                 rlList.setVisibility(View.GONE);
             }
         });
@@ -155,7 +155,7 @@ public class EditAreaActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The check trims, but the address sent below is the untrimmed text.
-                if (et.getText().toString().trim().length() < 1) {
+                if (etAddress.getText().toString().trim().length() < 1) {
                     Toast.makeText(App.getContext(), "居住地址不能为空", Toast.LENGTH_SHORT).show();
                 } else {
                     // Collects every selected item across all keys of both maps, not only the list
@@ -181,7 +181,7 @@ public class EditAreaActivity extends AppCompatActivity {
                             }
                         }
                     }
-                    String address = et.getText().toString();
+                    String address = etAddress.getText().toString();
                     // Districts are only submitted together with at least one hospital
                     if (hids.size() == 0) {
                         dids.clear();
@@ -192,7 +192,7 @@ public class EditAreaActivity extends AppCompatActivity {
                             Toast.makeText(App.getContext(), "修改成功", Toast.LENGTH_SHORT).show();
                             Log.d("DDAI", "" + "onFinish = " + data);
                             // Reloads the labels and id baseline from getMyInfo() before closing.
-                            fix();
+                            showSaved();
                             finish();
                         }
 
@@ -211,12 +211,12 @@ public class EditAreaActivity extends AppCompatActivity {
                 }
             }
         });
-        // fix() must run first: it fills dIds and hIds, which reset() reads to set the initial
+        // showSaved() must run first: it fills dIds and hIds, which reset() reads to set the initial
         // flags.
-        fix();
+        showSaved();
         reset();
         // Put the cursor at the end of the address text
-        CharSequence text = et.getText();
+        CharSequence text = etAddress.getText();
         if (text instanceof Spannable) {
             Spannable spanText = (Spannable) text;
             Selection.setSelection(spanText, text.length());
@@ -244,7 +244,7 @@ public class EditAreaActivity extends AppCompatActivity {
     }
 
     /**
-     * Ids from the last loaded profile, filled by fix(). reset() treats them as the baseline
+     * Ids from the last loaded profile, filled by showSaved(). reset() treats them as the baseline
      * selection.
      */
     ArrayList<String> hIds = new ArrayList<>();
@@ -254,9 +254,9 @@ public class EditAreaActivity extends AppCompatActivity {
      * Loads the address, the district and hospital labels, and the baseline id lists from
      * OneManager.getMyInfo(). A missing array leaves its label empty and its id list cleared.
      */
-    private void fix() {
+    private void showSaved() {
         JSONObject jo = OneManager.getMyInfo();
-        et.setText(jo.optString("detailed_address"));
+        etAddress.setText(jo.optString("detailed_address"));
 
         JSONArray dJA = jo.optJSONArray("serving_districts");
         JSONArray hJA = jo.optJSONArray("serving_hospitals");
@@ -279,7 +279,7 @@ public class EditAreaActivity extends AppCompatActivity {
                 builder.deleteCharAt(builder.length() - 1);
             }
         }
-        tv1.setText(builder.toString());
+        tvDistricts.setText(builder.toString());
 
         builder = new StringBuilder();
         if (hJA != null) {
@@ -294,7 +294,7 @@ public class EditAreaActivity extends AppCompatActivity {
                 builder.deleteCharAt(builder.length() - 1);
             }
         }
-        tv2.setText(builder.toString());
+        tvHospitals.setText(builder.toString());
     }
 
 
@@ -302,7 +302,7 @@ public class EditAreaActivity extends AppCompatActivity {
      * Rebuilds both labels from the current selected flags, so they show pending choices that are
      * not yet saved.
      */
-    private void fix2() {
+    private void showChoice() {
         StringBuilder builder = new StringBuilder();
 
         Set<String> ks = districtMap.keySet();
@@ -321,7 +321,7 @@ public class EditAreaActivity extends AppCompatActivity {
         if (builder.length() > 1) {
             builder.deleteCharAt(builder.length() - 1);
         }
-        tv1.setText(builder.toString());
+        tvDistricts.setText(builder.toString());
 
         builder = new StringBuilder();
         for (String key : hospitalMap.keySet()) {
@@ -337,7 +337,7 @@ public class EditAreaActivity extends AppCompatActivity {
         if (builder.length() > 1) {
             builder.deleteCharAt(builder.length() - 1);
         }
-        tv2.setText(builder.toString());
+        tvHospitals.setText(builder.toString());
     }
 
     /**
@@ -391,7 +391,7 @@ public class EditAreaActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Updates the row's look directly without notifyDataSetChanged. The flag
-                    // itself is read later by fix2 and the save handler.
+                    // itself is read later by showChoice and the save handler.
                     h.selected = !h.selected;
                     v.setSelected(h.selected);
                 }
@@ -414,7 +414,7 @@ public class EditAreaActivity extends AppCompatActivity {
     static class LAdapter extends BaseAdapter {
         ArrayList<String> data = new ArrayList<>();
         LayoutInflater layoutInflater;
-        SelectListener l;
+        SelectListener listener;
         /**
          * Static, so every LAdapter instance shares one highlighted key. setData clears it to "",
          * so after a reload no key counts as chosen and the first click on any key fires the
@@ -422,10 +422,10 @@ public class EditAreaActivity extends AppCompatActivity {
          */
         static String selected = "";
 
-        public LAdapter(ArrayList<String> data, LayoutInflater layoutInflater, SelectListener l) {
+        public LAdapter(ArrayList<String> data, LayoutInflater layoutInflater, SelectListener listener) {
             this.data = data;
             this.layoutInflater = layoutInflater;
-            this.l = l;
+            this.listener = listener;
         }
 
         public void setData(ArrayList<String> data) {
@@ -475,7 +475,7 @@ public class EditAreaActivity extends AppCompatActivity {
                     if (!h.equals(selected)) {
                         selected = h;
                         notifyDataSetChanged();
-                        l.onClick(h);
+                        listener.onClick(h);
                     }
                 }
             });

@@ -49,22 +49,22 @@ public class EditExpActivity extends AppCompatActivity {
 
     View btAdd, btSave, btUpload, btOK, btCancel;
     View rlList;
-    TextView vs1, vs2, vs3, vs4;
+    TextView tvDailyCare, tvRehabCare, tvPostoperativeCare, tvOtherCare;
     LayoutInflater layoutInflater;
-    TextView tv1;
-    LinearLayout ll;
+    TextView tvSpecialty;
+    LinearLayout llCases;
     EditText mtext_skill;
-    ArrayList<TextView> tvsps = new ArrayList<>();
+    ArrayList<TextView> specialtyViews = new ArrayList<>();
     ArrayList<EditText> editTexts = new ArrayList<>();
-    ArrayList<String> ocases = new ArrayList<>();
-    ArrayList<String> osp = new ArrayList<>();
+    ArrayList<String> savedCases = new ArrayList<>();
+    ArrayList<String> savedSpecialties = new ArrayList<>();
 
     private String ImageFilepath;
     private static final int ACTION_PHOTO = 1;
     ImageView mImgFileView = null;
 
 
-    File  TmpFile, Localfile;
+    File  filesDir, skillFile;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,34 +72,34 @@ public class EditExpActivity extends AppCompatActivity {
         setContentView(R.layout.activity_edit_exp);
         layoutInflater = LayoutInflater.from(this);
         mtext_skill = (EditText) findViewById(R.id.textView85);
-        tv1 = (TextView) findViewById(R.id.textView86);
-        ll = (LinearLayout) findViewById(R.id.linearLayout8);
+        tvSpecialty = (TextView) findViewById(R.id.textView86);
+        llCases = (LinearLayout) findViewById(R.id.linearLayout8);
         btSave = findViewById(R.id.textView114);
         rlList = findViewById(R.id.rl_list);
         btCancel = findViewById(R.id.textView110);
         btOK = findViewById(R.id.textView111);
         btUpload = findViewById(R.id.textView109);
         btAdd = findViewById(R.id.textView113);
-        vs1 = (TextView) findViewById(R.id.textView115);
-        vs2 = (TextView) findViewById(R.id.textView116);
-        vs3 = (TextView) findViewById(R.id.textView117);
-        vs4 = (TextView) findViewById(R.id.textView118);
+        tvDailyCare = (TextView) findViewById(R.id.textView115);
+        tvRehabCare = (TextView) findViewById(R.id.textView116);
+        tvPostoperativeCare = (TextView) findViewById(R.id.textView117);
+        tvOtherCare = (TextView) findViewById(R.id.textView118);
 
         mImgFileView = (ImageView) findViewById(R.id.imgview_skill);
 
 
 
         // These labels are also data. Save maps them to codes with Specialty.getSpecialtyEN, and
-        // reset matches them against osp, so renaming a label changes what is saved and what is
-        // preselected.
-        vs1.setText("慢病日常护理");
-        vs2.setText("慢病康复护理");
-        vs3.setText("医院术后护理");
-        vs4.setText("其他护理专业");
-        tvsps.add(vs1);
-        tvsps.add(vs2);
-        tvsps.add(vs3);
-        tvsps.add(vs4);
+        // reset matches them against savedSpecialties, so renaming a label changes what is saved and
+        // what is preselected.
+        tvDailyCare.setText("慢病日常护理");
+        tvRehabCare.setText("慢病康复护理");
+        tvPostoperativeCare.setText("医院术后护理");
+        tvOtherCare.setText("其他护理专业");
+        specialtyViews.add(tvDailyCare);
+        specialtyViews.add(tvRehabCare);
+        specialtyViews.add(tvPostoperativeCare);
+        specialtyViews.add(tvOtherCare);
 
         findViewById(R.id.iv_goback).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -108,19 +108,19 @@ public class EditExpActivity extends AppCompatActivity {
             }
         });
 
-        View.OnClickListener vsl = new View.OnClickListener() {
+        View.OnClickListener toggle = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Toggling only marks the choice in the list; tv1 shows it only after OK runs
-                // fix2.
+                // Toggling only marks the choice in the list; tvSpecialty shows it only after OK
+                // runs showChoice.
                 v.setSelected(!v.isSelected());
             }
         };
 
-        vs1.setOnClickListener(vsl);
-        vs2.setOnClickListener(vsl);
-        vs3.setOnClickListener(vsl);
-        vs4.setOnClickListener(vsl);
+        tvDailyCare.setOnClickListener(toggle);
+        tvRehabCare.setOnClickListener(toggle);
+        tvPostoperativeCare.setOnClickListener(toggle);
+        tvOtherCare.setOnClickListener(toggle);
         // consumes clicks so they do not reach the views behind the list
         rlList.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -130,7 +130,7 @@ public class EditExpActivity extends AppCompatActivity {
         });
 
 
-        tv1.setOnClickListener(new View.OnClickListener() {
+        tvSpecialty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Hides the keyboard so it does not cover the specialty list overlay.
@@ -142,16 +142,16 @@ public class EditExpActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Cancel restores the choice loaded from the server, not the last choice confirmed
-                // with OK, and shows it in tv1.
+                // with OK, and shows it in tvSpecialty.
                 reset();
-                fix2();
+                showChoice();
                 rlList.setVisibility(View.GONE);
             }
         });
         btOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fix2();
+                showChoice();
                 rlList.setVisibility(View.GONE);
             }
         });
@@ -167,7 +167,7 @@ public class EditExpActivity extends AppCompatActivity {
                     }
                 }
                 StringBuilder builder = new StringBuilder();
-                for (TextView tv : tvsps) {
+                for (TextView tv : specialtyViews) {
                     if (tv.isSelected()) {
                         builder.append(Specialty.getSpecialtyEN(tv.getText().toString()));
                         builder.append(",");
@@ -213,7 +213,7 @@ public class EditExpActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // New rows go on top, while rows loaded at start keep the server order below them.
-                ll.addView(getCaseView(""), 0);
+                llCases.addView(getCaseView(""), 0);
             }
         });
 
@@ -232,7 +232,7 @@ public class EditExpActivity extends AppCompatActivity {
                     tmpcase += "年";
                 }
                 tmpcase += cjo.optString("description");
-                ocases.add(tmpcase);
+                savedCases.add(tmpcase);
             }
         }
         if (!TextUtils.isEmpty(specialty)) {
@@ -242,7 +242,7 @@ public class EditExpActivity extends AppCompatActivity {
                 // list.
                 String chs = Specialty.getSpecialtyCHS(s);
                 if (!TextUtils.isEmpty(chs)) {
-                    osp.add(chs);
+                    savedSpecialties.add(chs);
                 }
             }
         }
@@ -252,13 +252,13 @@ public class EditExpActivity extends AppCompatActivity {
         mtext_skill.setText(jo.optString("skill_certificate_text"));
         // The setting zensavik.uploads points the uploads address elsewhere
         String imgfilename = System.getProperty("zensavik.uploads", "http://203.0.113.1/uploads/") + jo.optString("skill_certificate_image_filename");
-        TmpFile = getFilesDir();
-        Localfile = new File(TmpFile, "skill.jpeg");
+        filesDir = getFilesDir();
+        skillFile = new File(filesDir, "skill.jpeg");
 
         // Download errors are swallowed so the screen still opens, only without the certificate
         // image.
         try {
-            OneManager.DownIMGFile(imgfilename,Localfile);
+            OneManager.DownIMGFile(imgfilename,skillFile);
         } catch (Exception e) {
 
         }
@@ -268,15 +268,16 @@ public class EditExpActivity extends AppCompatActivity {
 
 
 
-        // reset must run before fix2 so that tv1 shows the specialties loaded from the server.
+        // reset must run before showChoice so that tvSpecialty shows the specialties loaded from
+        // the server.
         reset();
-        fix2();
-        for (String c : ocases) {
-            ll.addView(getCaseView(c));
+        showChoice();
+        for (String c : savedCases) {
+            llCases.addView(getCaseView(c));
         }
         // Keeps at least one editable case row when the profile has none.
-        if(ocases.size()<1)
-            ll.addView(getCaseView(""));
+        if(savedCases.size()<1)
+            llCases.addView(getCaseView(""));
 
 
 
@@ -286,8 +287,8 @@ public class EditExpActivity extends AppCompatActivity {
 
                 // Only a file present after 600 ms is shown; a skill.jpeg left from an earlier
                 // download also passes this check.
-                if(Localfile.exists()){
-                    Bitmap bitmap = BitmapFactory.decodeFile(TmpFile+"/skill.jpeg");
+                if(skillFile.exists()){
+                    Bitmap bitmap = BitmapFactory.decodeFile(filesDir+"/skill.jpeg");
                     mImgFileView.setImageBitmap(bitmap);
                 }
             }
@@ -322,7 +323,7 @@ public class EditExpActivity extends AppCompatActivity {
                 builder.setMessage("确认删除吗?").setPositiveButton("确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ll.removeView(root);
+                        llCases.removeView(root);
                         editTexts.remove(et);
                     }
                 }).setNegativeButton("暂不删除", new DialogInterface.OnClickListener() {
@@ -339,12 +340,12 @@ public class EditExpActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the confirmed choice in tv1 as Chinese labels joined by commas, or as empty text when
-     * none is selected.
+     * Shows the confirmed choice in tvSpecialty as Chinese labels joined by commas, or as empty
+     * text when none is selected.
      */
-    private void fix2() {
+    private void showChoice() {
         StringBuilder builder = new StringBuilder();
-        for (TextView tv : tvsps) {
+        for (TextView tv : specialtyViews) {
             if (tv.isSelected()) {
                 builder.append(tv.getText().toString());
                 builder.append(",");
@@ -353,29 +354,29 @@ public class EditExpActivity extends AppCompatActivity {
         if (builder.length() > 1) {
             builder.deleteCharAt(builder.length() - 1);
         }
-        tv1.setText(builder.toString());
+        tvSpecialty.setText(builder.toString());
     }
 
     /**
-     * Selects exactly the labels whose text appears in osp.
+     * Selects exactly the labels whose text appears in savedSpecialties.
      */
     private void reset() {
         String tvs;
-        for (TextView tv : tvsps) {
+        for (TextView tv : specialtyViews) {
             tvs = tv.getText().toString();
-            tv.setSelected(osp.contains(tvs));
+            tv.setSelected(savedSpecialties.contains(tvs));
         }
     }
 
 
     private int ReturnSelectedCount() {
-        int conut = 0;
-        for(TextView tv : tvsps) {
+        int count = 0;
+        for(TextView tv : specialtyViews) {
             if(tv.isSelected()){
-                conut = conut+1;
+                count = count+1;
             }
         }
-        return conut;
+        return count;
     }
 
     private void doPick() {

@@ -23,12 +23,12 @@ public class FindPasswordActivity extends AppCompatActivity {
         activity.startActivity(it);
     }
 
-    EditText et1, et2;
+    EditText etPhone, etCode;
     TextView send;
     TextView title;
     TextView action;
     View back;
-    String phone1;
+    String sentPhone;
 
     /**
      * Seconds left before another code may be requested; 0 or less means sending is allowed.
@@ -41,8 +41,8 @@ public class FindPasswordActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_find_password);
 
-        et1 = (EditText) findViewById(R.id.textView37);
-        et2 = (EditText) findViewById(R.id.textView39);
+        etPhone = (EditText) findViewById(R.id.textView37);
+        etCode = (EditText) findViewById(R.id.textView39);
         send = (TextView) findViewById(R.id.textView47);
 
         back = findViewById(R.id.iv_goback);
@@ -63,7 +63,7 @@ public class FindPasswordActivity extends AppCompatActivity {
                 if (wait > 0) {
                     return;
                 }
-                final String phone = et1.getText().toString();
+                final String phone = etPhone.getText().toString();
                 if (TextUtils.isEmpty(phone)) {
                     Toast.makeText(App.getContext(), "电话为空", Toast.LENGTH_LONG).show();
                     return;
@@ -104,7 +104,7 @@ public class FindPasswordActivity extends AppCompatActivity {
                     @Override
                     public void onFinish(Object data) {
                         // The number is stored only after the server confirms the send.
-                        phone1 = phone;
+                        sentPhone = phone;
                         Toast.makeText(App.getContext(), "发送成功", Toast.LENGTH_SHORT).show();
                     }
 
@@ -123,11 +123,11 @@ public class FindPasswordActivity extends AppCompatActivity {
         action.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String p1 = et1.getText().toString();
-                String p2 = et2.getText().toString();
-                if (TextUtils.isEmpty(p1)) {
+                String phone = etPhone.getText().toString();
+                String code = etCode.getText().toString();
+                if (TextUtils.isEmpty(phone)) {
                     Toast.makeText(App.getContext(), "手机为空", Toast.LENGTH_LONG).show();
-                } else if (TextUtils.isEmpty(p2)) {
+                } else if (TextUtils.isEmpty(code)) {
                     Toast.makeText(App.getContext(), "验证码为空", Toast.LENGTH_LONG).show();
                 } else {
                     startActivity(new Intent(FindPasswordActivity.this, FindPasswordConfrimActivity.class));

@@ -20,8 +20,8 @@ public class MoreInfoActivity extends AppCompatActivity {
         activity.startActivity(it);
     }
 
-    ImageView iv;
-    View v1, v2, v3, v4, v5, v6;
+    ImageView ivSwitch;
+    View llChangePassword, llFaq, llTerms, llSuggest, llAbout, tvLogout;
     /**
      * Static, but reloaded from OneManager on every onCreate, so the stored setting wins over the
      * last value in memory.
@@ -39,58 +39,58 @@ public class MoreInfoActivity extends AppCompatActivity {
                 finish();
             }
         });
-        iv = (ImageView) findViewById(R.id.imageView4);
+        ivSwitch = (ImageView) findViewById(R.id.imageView4);
 
-        v1 = findViewById(R.id.linearLayout2);
-        v2 = findViewById(R.id.linearLayout3);
-        v3 = findViewById(R.id.linearLayout4);
-        v4 = findViewById(R.id.linearLayout5);
-        v5 = findViewById(R.id.linearLayout7);
-        v6 = findViewById(R.id.textView12);
+        llChangePassword = findViewById(R.id.linearLayout2);
+        llFaq = findViewById(R.id.linearLayout3);
+        llTerms = findViewById(R.id.linearLayout4);
+        llSuggest = findViewById(R.id.linearLayout5);
+        llAbout = findViewById(R.id.linearLayout7);
+        tvLogout = findViewById(R.id.textView12);
 
         sm = OneManager.getSM();
-        iv.setImageResource(sm ? R.mipmap.on : R.mipmap.off);
-        iv.setOnClickListener(new View.OnClickListener() {
+        ivSwitch.setImageResource(sm ? R.mipmap.on : R.mipmap.off);
+        ivSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Flips the switch, updates its icon and stores the new value at once; no
                 // confirmation is shown.
                 sm = !sm;
-                iv.setImageResource(sm ? R.mipmap.on : R.mipmap.off);
+                ivSwitch.setImageResource(sm ? R.mipmap.on : R.mipmap.off);
                 OneManager.setSM(sm);
             }
         });
-        v6.setOnClickListener(new View.OnClickListener() {
+        tvLogout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 OneManager.logout();
             }
         });
-        v1.setOnClickListener(new View.OnClickListener() {
+        llChangePassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ChangePasswordActivity.show(MoreInfoActivity.this);
             }
         });
-        v2.setOnClickListener(new View.OnClickListener() {
+        llFaq.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 WebActivity.show(MoreInfoActivity.this, "常见问题", "http://info.example/faq");
             }
         });
-        v3.setOnClickListener(new View.OnClickListener() {
+        llTerms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 WebActivity.show(MoreInfoActivity.this, "协议条款", "http://info.example/terms");
             }
         });
-        v4.setOnClickListener(new View.OnClickListener() {
+        llSuggest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SuggestActivity.show(MoreInfoActivity.this);
             }
         });
-        v5.setOnClickListener(new View.OnClickListener() {
+        llAbout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 WebActivity.show(MoreInfoActivity.this, "关于我们", "http://info.example/about");

@@ -38,7 +38,7 @@ public class OrderDetailActivity extends AppCompatActivity {
     TextView tvRefundAmount;
 
     TextView tvStatusHint;
-    TextView ivStatusIcon;
+    TextView tvStatusIcon;
 
     View viewFeedback;
 
@@ -108,7 +108,7 @@ public class OrderDetailActivity extends AppCompatActivity {
         tv_orderStatus = (TextView) findViewById(R.id.x2);
 
         tvStatusHint = (TextView) findViewById(R.id.x3);
-        ivStatusIcon = (TextView) findViewById(R.id.x4);
+        tvStatusIcon = (TextView) findViewById(R.id.x4);
         tvServiceTime = (TextView) findViewById(R.id.x5);
 
         tvAddress = (TextView) findViewById(R.id.x6);
@@ -158,13 +158,13 @@ public class OrderDetailActivity extends AppCompatActivity {
         tvStatusHint.setText(getHint(info));
         // Only cancelled (6) and finished (7) orders get an icon. Every other status hides it.
         if (info.status == OrderInfo.STATUS_CANCELED) {
-            ivStatusIcon.setVisibility(View.VISIBLE);
-            ivStatusIcon.setBackgroundResource(R.mipmap.wrong);
+            tvStatusIcon.setVisibility(View.VISIBLE);
+            tvStatusIcon.setBackgroundResource(R.mipmap.wrong);
         } else if (info.status == OrderInfo.STATUS_COMPLETED) {
-            ivStatusIcon.setVisibility(View.VISIBLE);
-            ivStatusIcon.setBackgroundResource(R.mipmap.finish);
+            tvStatusIcon.setVisibility(View.VISIBLE);
+            tvStatusIcon.setBackgroundResource(R.mipmap.finish);
         } else {
-            ivStatusIcon.setVisibility(View.GONE);
+            tvStatusIcon.setVisibility(View.GONE);
         }
 
         tvServiceTime.setText(info.startOn + " - " + info.endOn);

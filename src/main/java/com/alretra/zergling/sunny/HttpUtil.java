@@ -192,7 +192,7 @@ public class HttpUtil {
         HttpURLConnection conn = (HttpURLConnection) (proxy == null ? u.openConnection() : u.openConnection(proxy));
         conn.setConnectTimeout(10000);
         conn.setReadTimeout(20000);
-        String cookies = CookiePool.INSTANCE.getCoookieString();
+        String cookies = CookiePool.INSTANCE.getCookieString();
         if (cookies.length() > 0) {
             conn.setRequestProperty("Cookie", cookies);
         }

@@ -52,15 +52,15 @@ public class ImageLoader extends CacheWorker {
         if (URLUtil.isValidUrl(url)) {
             // The target size is read from the view now, so a view that has not been laid out yet
             // gives 0 for both.
-            CacheWorker.Builder locaL = new CacheWorker.Builder(imageView.getWidth(), imageView.getHeight())
+            CacheWorker.Builder builder = new CacheWorker.Builder(imageView.getWidth(), imageView.getHeight())
                     .setLoadingImage(instance.loadingResource);
-            instance.doLoadRemoteImage(url, imageView, locaL, listener);
+            instance.doLoadRemoteImage(url, imageView, builder, listener);
         }
     }
 
-    public static synchronized void loadRemote(String url, ImageView imageView, CacheWorker.Builder locaL) {
+    public static synchronized void loadRemote(String url, ImageView imageView, CacheWorker.Builder builder) {
         if (URLUtil.isValidUrl(url))
-            instance.doLoadRemoteImage(url, imageView, locaL, new BaseLoadListener());
+            instance.doLoadRemoteImage(url, imageView, builder, new BaseLoadListener());
     }
 
     /**
@@ -84,10 +84,10 @@ public class ImageLoader extends CacheWorker {
                                               ImageView imageView) {
         // Same sizing as the remote load: the view's current width and height, plus the default
         // loading image.
-        CacheWorker.Builder locaL = new CacheWorker.Builder(imageView.getWidth(), imageView.getHeight())
+        CacheWorker.Builder builder = new CacheWorker.Builder(imageView.getWidth(), imageView.getHeight())
                 .setLoadingImage(instance.loadingResource);
 
-        instance.doLoadLocalImage(imagePath, imageView, locaL, null,
+        instance.doLoadLocalImage(imagePath, imageView, builder, null,
                 new BaseLoadListener());
     }
 
@@ -105,8 +105,8 @@ public class ImageLoader extends CacheWorker {
      * @param imageView
      */
     public static synchronized void loadLocal(String imagePath,
-                                              ImageView imageView, CacheWorker.Builder locaL) {
-        instance.doLoadLocalImage(imagePath, imageView, locaL.setLoadingImage(instance.loadingResource), null,
+                                              ImageView imageView, CacheWorker.Builder builder) {
+        instance.doLoadLocalImage(imagePath, imageView, builder.setLoadingImage(instance.loadingResource), null,
                 new BaseLoadListener());
     }
 
@@ -119,10 +119,10 @@ public class ImageLoader extends CacheWorker {
      */
     public static synchronized void loadLocal(String imagePath,
                                               ImageView imageView, BaseLoadListener listener) {
-        CacheWorker.Builder locaL = new CacheWorker.Builder(imageView.getWidth(), imageView.getHeight())
+        CacheWorker.Builder builder = new CacheWorker.Builder(imageView.getWidth(), imageView.getHeight())
                 .setLoadingImage(instance.loadingResource);
 
-        instance.doLoadLocalImage(imagePath, imageView, locaL, null, listener);
+        instance.doLoadLocalImage(imagePath, imageView, builder, null, listener);
     }
 
     public static String getCacheFolder(Context mContext) {

@@ -17,7 +17,7 @@ public enum CookiePool {
     }
 
 
-    public String getCoookieString() {
+    public String getCookieString() {
         if (cookies.size() == 0)
             return "";
 
