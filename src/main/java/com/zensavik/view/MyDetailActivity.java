@@ -256,7 +256,7 @@ public class MyDetailActivity extends AppCompatActivity {
      * Press feedback for the text links. On press it applies the pressed style and fades to half
      * opacity over 500 ms. On release or cancel it restores the normal style.
      */
-    private android.view.View.OnTouchListener TextTouchStyle = new View.OnTouchListener() {
+    private View.OnTouchListener TextTouchStyle = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             TextView tv = (TextView) v;
